@@ -1,0 +1,17 @@
+package prilelor.callback;
+
+import prilelor.items.Album;
+import prilelor.items.Artist;
+import prilelor.items.Banner;
+import prilelor.items.Song;
+
+import java.util.ArrayList;
+
+/**
+ * Title plus separate banner, Album, Artist and Song lists; carries no status strings.
+ */
+public interface PlaylistsCallback {
+    void onEmpty();
+
+    void onResult(String title, ArrayList<Banner> banners, ArrayList<Album> recent, ArrayList<Artist> genres, ArrayList<Song> songs);
+}

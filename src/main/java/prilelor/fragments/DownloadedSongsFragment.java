@@ -1,0 +1,258 @@
+package prilelor.fragments;
+
+import prilelor.adapters.OfflineSongsAdapter;
+import prilelor.callback.ItemClickListener;
+import prilelor.callback.PositionCallback;
+import prilelor.dadyso.PlayerService;
+import prilelor.dadyso.R;
+import prilelor.models.Album;
+import prilelor.models.Song;
+import prilelor.utils.ApiService;
+import prilelor.utils.AppEventBus;
+import prilelor.utils.AppState;
+import prilelor.utils.PlaylistStore;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.h.g;
+import androidx.fragment.app.d;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Lists stored downloads that still have a file in the temp folder. Tapping one loads the whole
+ * list into the shared play queue under the name "download".
+ */
+public class DownloadedSongsFragment extends d {
+
+    private RecyclerView recyclerView;
+    private FrameLayout emptyView;
+    private OfflineSongsAdapter adapter;
+    private ApiService playbackController;
+    private ArrayList<Song> songs;
+    private CircularProgressBar progressBar;
+    /**
+     * queueName must differ from other screens' names, such as "fav", or switching screens would
+     * keep playing the old list.
+     */
+    private String emptyMessage = "", queueName = "download";
+    private PlaylistStore repository;
+    private SearchView searchView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View mainLayout = inflater.inflate(R.layout.activity_song_by_cat, container, false);
+
+        repository = new PlaylistStore(n());
+
+        playbackController = new ApiService(n(), new ItemClickListener() {
+            @Override
+            public void onItemClick(int position, String str) {
+                // The favorite flag is cleared on every tap. The queue is rebuilt only when
+                // another list filled it last, and only a rebuild sets queueChanged.
+                AppState.isFavoriteQueue = false;
+                if (!AppState.currentQueue.equals(queueName)) {
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(songs);
+                    AppState.currentQueue = queueName;
+                    AppState.queueChanged = true;
+                }
+                AppState.playPosition = position;
+                Intent I = new Intent(n(), PlayerService.class);
+                I.setAction("action.ACTION_PLAY");
+                n().startService(I);
+            }
+        });
+
+        emptyMessage = b(R.string.err_no_songs_found);
+
+        songs = new ArrayList<>();
+
+        progressBar = mainLayout.findViewById(R.id.pb_song_by_cat);
+        emptyView = mainLayout.findViewById(R.id.fl_empty);
+        recyclerView = mainLayout.findViewById(R.id.rv_song_by_cat);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(n());
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
+        // The list stays hidden behind the progress bar until the task has filled songs and built
+        // the adapter.
+        new LoadFilesTask().execute();
+        d(true);
+        return mainLayout;
+    }
+
+    private void initAdapter() {
+        adapter = new OfflineSongsAdapter(n(), songs, new PositionCallback() {
+            @Override
+            public void onClick() {
+            }
+
+            @Override
+            public void onItemSelected(int pos) {
+                playbackController.handleClick(pos, "");
+            }
+        }, "downloads");
+        recyclerView.setAdapter(adapter);
+        updateEmptyView();
+    }
+
+    class LoadFilesTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            // Cleared so that a repeated run does not duplicate entries.
+            songs.clear();
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... uri) {
+
+            loadDownloadedFiles();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // When n() returns null, no adapter is built and the progress bar stays visible.
+            if (n() != null) {
+                initAdapter();
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+
+    }
+
+    /**
+     * The old placeholder is removed before a new one is added, so repeated calls never stack
+     * them.
+     */
+    public void updateEmptyView() {
+
+        if (songs.size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            emptyView.removeAllViews();
+
+            View empty = ((LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                    .inflate(R.layout.layout_err_nodata, null);
+            TextView tvEmptyMsg = empty.findViewById(R.id.tv_empty_msg);
+            tvEmptyMsg.setText(emptyMessage);
+
+            empty.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyView.addView(empty);
+        }
+
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        g.a(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+
+        searchView.setOnQueryTextListener(queryListener);
+    }
+
+    SearchView.c queryListener = new SearchView.c() {
+        @Override
+        public boolean a(String newText) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String query) {
+            // Only b() filters, and only after the adapter exists. a() ignores its text and
+            // returns false.
+            if (adapter != null && !searchView.c()) {
+                adapter.getFilter().filter(query);
+                adapter.e();
+            }
+            return true;
+        }
+    };
+
+    // keeps the stored downloads whose id appears in a file name of the temp folder
+    private void loadDownloadedFiles() {
+        try {
+            ArrayList<Song> repoSongs = repository.getDownloads();
+
+            // The folder is <external storage>/<app_name>/temp. If it is missing, listFiles
+            // returns null and the list stays empty.
+            File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + b(R.string.app_name) + File.separator + "temp");
+
+            File[] fileArray = directory.listFiles();
+            if (fileArray != null) {
+                for (File eachFile : fileArray) {
+
+                    for (int i = 0; i < repoSongs.size(); i++) {
+                        // Matching is by substring, so id "12" also matches "123.mp3". Each file
+                        // adds at most one song. A song whose id appears in two file names is
+                        // added twice as the same object, and it keeps the path of the later file.
+                        if (new File(eachFile.getAbsolutePath()).getName().contains(repoSongs.get(i).getId())) {
+                            Song song = repoSongs.get(i);
+                            song.setFilePath(eachFile.getAbsolutePath());
+                            songs.add(song);
+                            break;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        // The bus call comes after super here and before super in c(). The two mirror each other.
+        AppEventBus.getBus().a(this);
+    }
+
+
+    @Override
+    public void c() {
+        AppEventBus.getBus().b(this);
+        super.c();
+    }
+
+    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN, b = true)
+    public void onEquilizerChange(Album album) {
+        // adapter is null until the load task has finished.
+        if (adapter != null) {
+            adapter.e();
+        }
+        AppEventBus.getBus().e(album);
+    }
+
+}

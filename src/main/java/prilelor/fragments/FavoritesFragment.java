@@ -1,0 +1,185 @@
+package prilelor.fragments;
+
+import prilelor.adapters.SongsAdapter;
+import prilelor.callback.ItemClickListener;
+import prilelor.callback.PositionCallback;
+import prilelor.dadyso.PlayerService;
+import prilelor.dadyso.R;
+import prilelor.models.Album;
+import prilelor.models.Song;
+import prilelor.utils.ApiService;
+import prilelor.utils.AppEventBus;
+import prilelor.utils.AppState;
+import prilelor.utils.PlaylistStore;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.h.g;
+import androidx.fragment.app.d;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows stored favorites synchronously. With no loading step, the progress bar is hidden at once.
+ */
+public class FavoritesFragment extends d {
+
+    private RecyclerView recyclerView;
+    private FrameLayout emptyView;
+    private SongsAdapter adapter;
+    private SearchView searchView;
+    private ArrayList<Song> favorites;
+    private CircularProgressBar progressBar;
+    private ApiService playbackController;
+    /**
+     * queueName must differ from other screens' names, such as "download", so that switching
+     * screens rebuilds the play queue.
+     */
+    private String queueName = "fav";
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        View mainLayout = inflater.inflate(R.layout.activity_song_by_cat, container,
+                false);
+
+        PlaylistStore repository = new PlaylistStore(n());
+
+        playbackController = new ApiService(n(), new ItemClickListener() {
+            @Override
+            public void onItemClick(int position, String str) {
+                // The favorite flag is set on every tap. The queue is rebuilt only when another
+                // list filled it last. Otherwise only the position moves.
+                AppState.isFavoriteQueue = true;
+                if (!AppState.currentQueue.equals(queueName)) {
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(favorites);
+                    AppState.currentQueue = queueName;
+                    AppState.queueChanged = true;
+                }
+                AppState.playPosition = position;
+
+                Intent I = new Intent(n(), PlayerService.class);
+                I.setAction("action.ACTION_PLAY");
+                n().startService(I);
+            }
+        });
+
+        favorites = new ArrayList<>();
+        // This copies the store's favorites at view creation. Later changes to the store are not
+        // shown until this view is built again.
+        favorites.addAll(repository.getFavorites());
+
+        emptyView = mainLayout.findViewById(R.id.fl_empty);
+
+        progressBar = mainLayout.findViewById(R.id.pb_song_by_cat);
+        progressBar.setVisibility(View.GONE);
+
+        recyclerView = mainLayout.findViewById(R.id.rv_song_by_cat);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(n());
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+
+        adapter = new SongsAdapter(n(), favorites, new PositionCallback() {
+            @Override
+            public void onClick() {
+
+            }
+
+            @Override
+            public void onItemSelected(int pos) {
+                playbackController.handleClick(pos, "");
+            }
+        }, "fav");
+        recyclerView.setAdapter(adapter);
+        // The empty state is decided once, here. Unlike DownloadedSongsFragment, no message text
+        // is set on the placeholder.
+        if (favorites.size() > 0) {
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            emptyView.removeAllViews();
+
+            View empty = ((LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                    .inflate(R.layout.layout_err_nodata, null);
+
+            // The retry button is hidden because this screen has no reload action.
+            empty.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyView.addView(empty);
+        }
+        d(true);
+        return mainLayout;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        g.a(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+
+        searchView.setOnQueryTextListener(queryListener);
+        // super is called after the search view is wired, unlike in DownloadedSongsFragment.
+        super.a(menu, inflater);
+    }
+
+    SearchView.c queryListener = new SearchView.c() {
+        @Override
+        public boolean a(String newText) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String query) {
+            // Only b() filters, and only once adapter is set. a() ignores its text and returns
+            // false.
+            if (adapter != null && !searchView.c()) {
+                adapter.getFilter().filter(query);
+                adapter.e();
+            }
+            return true;
+        }
+    };
+
+    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN, b = true)
+    public void onEquilizerChange(Album album) {
+        adapter.e();
+        AppEventBus.getBus().e(album);
+    }
+
+
+    @Override
+    public void b() {
+        // The bus call comes after super here and before super in c(). The two mirror each other.
+        super.b();
+        AppEventBus.getBus().a(this);
+    }
+
+
+    @Override
+    public void c() {
+        AppEventBus.getBus().b(this);
+        super.c();
+    }
+
+}

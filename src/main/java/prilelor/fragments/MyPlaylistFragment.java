@@ -1,0 +1,235 @@
+package prilelor.fragments;
+
+import prilelor.adapters.PlaylistAdapter;
+import prilelor.callback.ItemClickListener;
+import prilelor.callback.PositionCallback;
+import prilelor.dadyso.R;
+import prilelor.dadyso.SongByMyPlaylistActivity;
+import prilelor.models.Playlist;
+import prilelor.utils.ApiService;
+import prilelor.utils.PlaylistStore;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the user's saved playlists in a two-column grid, with a dialog for adding one and a search
+ * filter.
+ */
+public class MyPlaylistFragment extends androidx.fragment.app.d {
+
+    private PlaylistStore playlistManager;
+
+    private ApiService itemHelper;
+
+    private RecyclerView recyclerView;
+    private Button addButton;
+    private PlaylistAdapter adapter;
+    private ArrayList<Playlist> playlists;
+    private FrameLayout emptyView;
+
+    private SearchView searchView;
+
+    SearchView.c queryListener = new SearchView.c() {
+
+        @Override
+        public boolean a(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String newText) {
+            if (adapter != null && !searchView.c()) {
+                adapter.getFilter().filter(newText);
+                adapter.e();
+            }
+
+            return true;
+        }
+    };
+
+    /**
+     * Builds and shows the dialog for naming a new playlist.
+     */
+    private void showAddPlaylistDialog() {
+        final InputMethodManager inputMethodManager = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        final Dialog dialog = new Dialog(n());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.layout_dialog_add_playlist);
+
+        final EditText edtPlaylist = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
+        ImageView imgClose = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
+        Button btnAddPlaylist = (Button) dialog.findViewById(R.id.button_addplay_add);
+        btnAddPlaylist.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A blank or whitespace-only name is ignored and the dialog stays open. The
+                // untrimmed text is what gets stored.
+                if (!edtPlaylist.getText().toString().trim().isEmpty()) {
+
+                    // The store returns the full list after the add. The list is refilled in place
+                    // rather than replaced, so the instance the adapter was given stays current.
+                    playlists.clear();
+                    playlists.addAll(playlistManager.addPlaylist(edtPlaylist.getText().toString(), Boolean.valueOf(true)));
+
+                    Toast.makeText(n(), b(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+
+                    adapter.e();
+                    updateEmptyState();
+
+                    dialog.dismiss();
+                }
+            }
+        });
+
+        imgClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        dialog.show();
+
+        // The window is sized to full width with wrapped height, after show().
+        dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+
+        // Posting runs this after the current message, once the dialog is showing, so the field
+        // can take focus and the keyboard.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                inputMethodManager.showSoftInput(edtPlaylist, 0);
+                edtPlaylist.requestFocus();
+            }
+        });
+    }
+
+    /**
+     * This empty state has no retry button, because the playlists come from local storage rather
+     * than the network.
+     */
+    private void updateEmptyState() {
+        if (playlists.size() > 0) {
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            emptyView.removeAllViews();
+
+            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+            View rootView = inflater.inflate(R.layout.layout_err_nodata, null);
+
+            TextView txtEmpty = (TextView) rootView.findViewById(R.id.tv_empty_msg);
+            txtEmpty.setText(b(R.string.err_no_playlist_found));
+
+            View btnEmptyTry = rootView.findViewById(R.id.btn_empty_try);
+            btnEmptyTry.setVisibility(View.GONE);
+
+            emptyView.addView(rootView);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_my_playlist, container, false);
+
+        playlistManager = new PlaylistStore(n());
+
+        itemHelper = new ApiService(n(), new ItemClickListener() {
+            @Override
+            public void onItemClick(int position, String type) {
+                Intent intent = new Intent(n(), SongByMyPlaylistActivity.class);
+                intent.putExtra("item", adapter.getItem(position));
+                MyPlaylistFragment.this.a(intent);
+            }
+        });
+
+        playlists = new ArrayList<>();
+        // Saved playlists are loaded before the adapter is built, so the first empty-state check
+        // sees them.
+        playlists.addAll(playlistManager.loadPlaylists(Boolean.valueOf(true)));
+
+        addButton = (Button) rootView.findViewById(R.id.button_add_myplaylist);
+        emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
+
+        GridLayoutManager layoutManager = new GridLayoutManager(n(), 2);
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAddPlaylistDialog();
+            }
+        });
+
+        // The adapter reports emptiness through onEmpty, which re-runs the empty-state check.
+        adapter = new PlaylistAdapter(n(), playlists, new PositionCallback() {
+            @Override
+            public void onPosition(int pos) {
+                itemHelper.handleItemClick(pos, "");
+            }
+
+            @Override
+            public void onEmpty() {
+                updateEmptyState();
+            }
+        }, true);
+
+        recyclerView.setAdapter(adapter);
+
+        // This shows the no-playlist message immediately when nothing has been saved yet.
+        updateEmptyState();
+
+        d(true);
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+
+        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+
+        super.a(menu, inflater);
+    }
+}

@@ -1,0 +1,214 @@
+package prilelor.fragments;
+
+import prilelor.adapters.SongsAdapter;
+import prilelor.callback.ItemClickListener;
+import prilelor.callback.PositionCallback;
+import prilelor.dadyso.PlayerService;
+import prilelor.dadyso.R;
+import prilelor.items.Album;
+import prilelor.items.Song;
+import prilelor.utils.ApiService;
+import prilelor.utils.AppEventBus;
+import prilelor.utils.AppState;
+import prilelor.utils.PlaylistStore;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * List of recent songs, at most AppState.recentLimit of them, loaded in the background when the
+ * view is created. A click plays from this list through PlayerService.
+ */
+public class RecentSongsFragment extends androidx.fragment.app.d {
+
+    private RecyclerView recentList;
+    private FrameLayout emptyView;
+
+    private ArrayList<Song> recentSongs;
+    private SongsAdapter recentAdapter;
+    private PlaylistStore recentRepository;
+    private ApiService itemClicker;
+    private SearchView searchView;
+
+    /**
+     * Tag stored in AppState.playingSource. It tells whether the shared play queue already holds
+     * this list.
+     */
+    private String sourceName = "recent";
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(
+                R.layout.fragment_recent_songs,
+                container,
+                false);
+
+        d(true);
+
+        recentRepository = new PlaylistStore(n());
+
+        itemClicker = new ApiService(n(), new ItemClickListener() {
+            @Override
+            public void onItemClick(int position, String url) {
+                AppState.isOnline = true;
+                // The queue is replaced only when playback comes from another source, and
+                // queueChanged marks that replacement. Otherwise only the position changes, and
+                // the existing queue is kept.
+                if (!AppState.playingSource.equals(sourceName)) {
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(recentSongs);
+                    AppState.playingSource = sourceName;
+                    AppState.queueChanged = true;
+                }
+                AppState.playPosition = position;
+                Intent intent = new Intent(n(), PlayerService.class);
+                intent.setAction("action.ACTION_PLAY");
+                n().startService(intent);
+            }
+        });
+
+        recentSongs = new ArrayList<>();
+
+        emptyView = view.findViewById(R.id.fl_empty);
+
+        recentList = view.findViewById(R.id.rv_recent);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        recentList.setLayoutManager(layoutManager);
+        recentList.setItemAnimator(new androidx.recyclerview.widget.c());
+        recentList.setHasFixedSize(true);
+        recentList.setNestedScrollingEnabled(false);
+
+        new AsyncTask<String, String, String>() {
+
+            @Override
+            protected String doInBackground(String... params) {
+
+                // Filled off the main thread before any adapter holds the list; the adapter is
+                // created only in onPostExecute.
+                recentSongs.addAll(recentRepository.loadRecentSongs(true, AppState.recentLimit));
+
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                // When n() returns null at completion, no adapter is created and recentAdapter
+                // stays null. The search listener checks for that.
+                if (n()!=null) {
+                    recentAdapter = new SongsAdapter(n(), recentSongs, new PositionCallback() {
+                        @Override
+                        public void onEmpty() {
+
+                        }
+
+                        @Override
+                        public void onPosition(int position) {
+                            itemClicker.handleClick(position, "");
+                        }
+                    }, "online");
+                    recentList.setAdapter(recentAdapter);
+
+                    updateEmptyState();
+                }
+
+                super.onPostExecute(result);
+            }
+
+        }.execute();
+
+        return view;
+    }
+
+    @Override
+    public void a(@NonNull Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        // Registered here and unregistered in c(), so the bus holds the fragment only between
+        // those calls.
+        AppEventBus.getBus().a(this);
+    }
+
+    @Override
+    public void c() {
+        AppEventBus.getBus().b(this);
+        super.c();
+    }
+
+    /**
+     * Unlike the other lists, no message text is set, so the no-data layout shows its own default
+     * text.
+     */
+    public void updateEmptyState() {
+        if (recentSongs.size() > 0) {
+            recentList.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        } else {
+            recentList.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            emptyView.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            @SuppressLint("InflateParams")
+            View emptyLayout = inflater.inflate(R.layout.layout_err_nodata, null);
+            emptyLayout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyView.addView(emptyLayout);
+        }
+    }
+
+    SearchView.c queryListener = new SearchView.c() {
+
+        @Override
+        public boolean a(String s) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String s) {
+            if (recentAdapter != null) {
+                if (!searchView.c()) {
+                    recentAdapter.getFilter().filter(s);
+                    recentAdapter.e();
+                }
+            }
+            return true;
+        }
+    };
+
+    /**
+     * Delivered on the main thread (ThreadMode.MAIN). It redraws the list, then passes the album
+     * to the bus's e().
+     */
+    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN, b = true)
+    public void onEquilizerChange(Album album) {
+        recentAdapter.e();
+        AppEventBus.getBus().e(album);
+    }
+
+}

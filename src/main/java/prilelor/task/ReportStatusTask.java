@@ -1,0 +1,57 @@
+package prilelor.task;
+
+import android.os.AsyncTask;
+
+import prilelor.callback.ErrorCallback;
+import prilelor.utils.AppState;
+import prilelor.utils.NetworkUtils;
+
+import okhttp3.aa;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Sends a report request and reports only the server's success flag and message.
+ */
+public class ReportStatusTask extends AsyncTask<String, String, String> {
+    aa request;
+    private String status = "0";
+    private String message = "";
+    private ErrorCallback callback;
+
+    public ReportStatusTask(ErrorCallback callback, aa request) {
+        this.callback = callback;
+        this.request = request;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        callback.onEmpty();
+        super.onPreExecute();
+    }
+
+    protected String doInBackground(String... args) {
+        try {
+            String jsonString = NetworkUtils.execute(AppState.apiUrl, request);
+            JSONObject jObject = new JSONObject(jsonString);
+            JSONArray jsonArray = jObject.getJSONArray("ONLINE_MP3");
+            // success and msg are required in each entry, and the last entry wins. An empty array
+            // keeps status "0" but still returns "1".
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jObj = jsonArray.getJSONObject(i);
+                status = jObj.getString("success");
+                message = jObj.getString("msg");
+            }
+            return "1";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "0";
+        }
+    }
+
+    protected void onPostExecute(String s) {
+        callback.onResult(s, status, message);
+        super.onPostExecute(s);
+    }
+}
