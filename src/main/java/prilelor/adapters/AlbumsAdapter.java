@@ -1,7 +1,7 @@
 package prilelor.adapters;
 
 import prilelor.dadyso.R;
-import prilelor.models.Album;
+import prilelor.items.Album;
 import prilelor.utils.ApiService;
 
 import android.content.Context;

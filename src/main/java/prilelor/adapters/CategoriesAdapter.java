@@ -1,7 +1,7 @@
 package prilelor.adapters;
 
 import prilelor.dadyso.R;
-import prilelor.models.Artist;
+import prilelor.items.Artist;
 import prilelor.utils.ApiService;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
 package prilelor.adapters;
 
 import prilelor.dadyso.R;
-import prilelor.models.Album;
+import prilelor.items.Album;
 
 import android.graphics.Typeface;
 import android.view.LayoutInflater;

@@ -1,7 +1,7 @@
 package prilelor.adapters;
 
 import prilelor.dadyso.R;
-import prilelor.models.Artist;
+import prilelor.items.Artist;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -3,8 +3,8 @@ package prilelor.adapters;
 import prilelor.dadyso.PlayerService;
 import prilelor.dadyso.R;
 import prilelor.callback.PositionCallback;
-import prilelor.models.Playlist;
-import prilelor.models.Song;
+import prilelor.items.Playlist;
+import prilelor.items.Song;
 import prilelor.utils.ApiService;
 import prilelor.utils.PlaylistStore;
 
@@ -99,7 +99,7 @@ public class SongsAdapter extends RecyclerView.Adapter {
 
 
             // The song that is playing now shows the equalizer instead of its thumbnail
-            if (PlayerService.isPlaying() && prilelor.utils.AppState.songQueue.get(prilelor.utils.AppState.songPosition).getId().equals(songs.get(position).getId())) {
+            if (PlayerService.isPlaying() && prilelor.utils.AppState.playQueue.get(prilelor.utils.AppState.playPosition).getId().equals(songs.get(position).getId())) {
                 ((SongViewHolder) holder).thumbnail.setVisibility(View.GONE);
                 ((SongViewHolder) holder).equalizer.setVisibility(View.VISIBLE);
                 ((SongViewHolder) holder).equalizer.animateBars();
@@ -249,7 +249,7 @@ public class SongsAdapter extends RecyclerView.Adapter {
 
                 switch (id) {
                     case R.id.popup_add_queue:
-                        prilelor.utils.AppState.songQueue.add(songs.get(position));
+                        prilelor.utils.AppState.playQueue.add(songs.get(position));
                         prilelor.utils.AppEventBus.getBus().post(new Playlist("", "", null));
                         Toast.makeText(context, context.getString(R.string.add_to_queue), Toast.LENGTH_SHORT).show();
                         break;

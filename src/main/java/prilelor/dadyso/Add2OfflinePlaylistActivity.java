@@ -90,11 +90,11 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_add_2_offplay);
         toolbar.setTitle(getString(R.string.add_songs));
         setSupportActionBar(toolbar);
-        s().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Initialise the views
         playlists = new ArrayList<>();
-        playlists.addAll(playlistStore.getPlaylists(false));
+        playlists.addAll(playlistStore.loadPlaylists(false));
         emptyLayout = (FrameLayout) findViewById(R.id.fl_empty);
         localCard = (LinearLayout) findViewById(R.id.ll_local);
         recentCard = (LinearLayout) findViewById(R.id.ll_recent);
@@ -168,8 +168,8 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         if (resumed) {
             // Update the local list
             playlists.clear();
-            playlists.addAll(playlistStore.getPlaylists(false));
-            playlistAdapter.e();
+            playlists.addAll(playlistStore.loadPlaylists(false));
+            playlistAdapter.notifyDataSetChanged();
         } else {
             resumed = true;
         }

@@ -6,7 +6,7 @@ import prilelor.dadyso.R;
 import prilelor.dadyso.SongByCatActivity;
 import prilelor.callback.ItemClickListener;
 import prilelor.callback.SongsCallback;
-import prilelor.models.Album;
+import prilelor.items.Album;
 import prilelor.task.AlbumListTask;
 import prilelor.utils.ApiService;
 import prilelor.utils.AppState;
@@ -56,31 +56,31 @@ public class AlbumsFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
-        adsHelper = new ApiService(n(), new ItemClickListener() {
+        adsHelper = new ApiService(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
-                Intent songIntent = new Intent(n(), SongByCatActivity.class);
-                songIntent.putExtra("type", b(R.string.albums));
+                Intent songIntent = new Intent(getActivity(), SongByCatActivity.class);
+                songIntent.putExtra("type", getString(R.string.albums));
                 // The position indexes the adapter's albums. The type argument is not used, since
                 // this screen only lists albums.
                 songIntent.putExtra("id", albumsAdapter.getAlbum(position).getId());
                 songIntent.putExtra("name", albumsAdapter.getAlbum(position).getName());
-                a(songIntent);
+                startActivity(songIntent);
             }
         });
-        ((MainActivity) n()).s().a(b(R.string.search_albums));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
         albums = new ArrayList<>();
         emptyLayout = rootView.findViewById(R.id.fl_empty);
         progressBar = rootView.findViewById(R.id.pb_albums);
         albumsRecycler = rootView.findViewById(R.id.rv_albums);
         // The grid has two columns, and the endless-scroll listener reads this same manager.
-        GridLayoutManager mGridLayoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager mGridLayoutManager = new GridLayoutManager(getActivity(), 2);
         albumsRecycler.setLayoutManager(mGridLayoutManager);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
 
 
-        albumsRecycler.a(new EndlessScrollListener(mGridLayoutManager) {
+        albumsRecycler.addOnScrollListener(new EndlessScrollListener(mGridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // The loading flag is set before posting, so further scroll events cannot queue
@@ -104,15 +104,15 @@ public class AlbumsFragment extends Fragment {
             }
         });
 
-        albumsRecycler.a(new ItemClickTouchListener(
-                n(), new OnItemClickCallback() {
+        albumsRecycler.addOnItemTouchListener(new ItemClickTouchListener(
+                getActivity(), new OnItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                adsHelper.openItem(position, "");
+                adsHelper.handleItemClick(position, "");
             }
         }));
         loadAlbums();
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -121,7 +121,7 @@ public class AlbumsFragment extends Fragment {
             // The request uses the field page, the shared query and the "album" filter.
             AlbumListTask AlbumListTask = new AlbumListTask(new SongsCallback() {
                 @Override
-                public void onStart() {
+                public void onEmpty() {
                     // The full-screen progress bar shows only while the list is empty, so appended
                     // pages keep the grid visible.
                     if (albums.size() == 0) {
@@ -133,14 +133,14 @@ public class AlbumsFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, String code, String message, ArrayList<Album> albumlist) {
+                public void onResult(String status, String code, String message, ArrayList<Album> albumlist) {
 
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // A code of "-1" shows the unauthorized message and leaves the list
                             // and page untouched.
                             if (code.equals("-1")) {
-                                adsHelper.showMessage(b(R.string.error_unauth_access), message);
+                                adsHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (albumlist.size() != 0) {
                                     // After pages 1 and 2 each return albums, page is 3 for the
@@ -150,7 +150,7 @@ public class AlbumsFragment extends Fragment {
                                     showAlbums();
                                 } else {
                                     noMoreAlbums = true;
-                                    errorMessage = b(R.string.err_no_albums_found);
+                                    errorMessage = getString(R.string.err_no_albums_found);
                                     // albumsAdapter is still null when the very first page is
                                     // empty, and the catch covers that case.
                                     try {
@@ -162,17 +162,17 @@ public class AlbumsFragment extends Fragment {
                                 }
                             }
                         } else {
-                            errorMessage = b(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateViewState();
                         }
                         progressBar.setVisibility(View.GONE);
                         loading = false;
                     }
                 }
-            }, adsHelper.buildSearchRequest("song_search", page, "", "", AppState.searchQuery, "album", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, adsHelper.buildRequest("song_search", page, "", "", AppState.searchQuery, "album", "", "", "", "", "", "", "", "", "", "", "", null));
             AlbumListTask.execute();
         } else {
-            errorMessage = b(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateViewState();
         }
     }
@@ -184,11 +184,11 @@ public class AlbumsFragment extends Fragment {
         // A fresh adapter is built for the first page after view creation or a submit. Later pages
         // only refresh the existing one, which holds the same albums list.
         if (!reloading) {
-            albumsAdapter = new AlbumsAdapter(n(), albums, true);
+            albumsAdapter = new AlbumsAdapter(getActivity(), albums, true);
             albumsRecycler.setAdapter(albumsAdapter);
             updateViewState();
         } else {
-            albumsAdapter.refresh();
+            albumsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -218,10 +218,10 @@ public class AlbumsFragment extends Fragment {
                 AppState.searchQuery = query.replace(" ", "%20");
                 albums.clear();
                 if (albumsAdapter != null)
-                    albumsAdapter.refresh();
+                    albumsAdapter.notifyDataSetChanged();
                 loadAlbums();
             } else {
-                Toast.makeText(n(), t().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -242,15 +242,15 @@ public class AlbumsFragment extends Fragment {
             // Clearing first keeps repeated calls from stacking error layouts.
             emptyLayout.removeAllViews();
 
-            LayoutInflater viewInflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater viewInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View empty_layout = null;
 
-            if (errorMessage.equals(b(R.string.err_no_albums_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
                 empty_layout = viewInflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(b(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 empty_layout = viewInflater.inflate(R.layout.layout_err_internet, null);
 
-            } else if (errorMessage.equals(b(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 empty_layout = viewInflater.inflate(R.layout.layout_err_server, null);
             }
             TextView msg = empty_layout.findViewById(R.id.tv_empty_msg);

@@ -4,7 +4,7 @@ import prilelor.adapters.AlbumsAdapter;
 import prilelor.callback.ItemClickListener;
 import prilelor.dadyso.R;
 import prilelor.dadyso.SongByOfflineActivity;
-import prilelor.models.Album;
+import prilelor.items.Album;
 import prilelor.utils.ApiService;
 import prilelor.utils.AppState;
 import prilelor.utils.ItemClickTouchListener;
@@ -51,18 +51,18 @@ public class AlbumsFragment2 extends androidx.fragment.app.d {
      */
     private Boolean loaded = false;
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
-            if (adapter != null && !searchView.c()) {
+        public boolean onQueryTextChange(String newText) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             return true;
@@ -85,8 +85,8 @@ public class AlbumsFragment2 extends androidx.fragment.app.d {
             @Override
             public void onItemClick(int position, String type) {
                 Intent intent = new Intent(n(), SongByOfflineActivity.class);
-                intent.putExtra("id", adapter.getItem(position).getId());
-                intent.putExtra("name", adapter.getItem(position).getName());
+                intent.putExtra("id", adapter.getAlbum(position).getId());
+                intent.putExtra("name", adapter.getAlbum(position).getName());
                 intent.putExtra("type", b(R.string.albums));
                 AlbumsFragment2.this.a(intent);
             }
@@ -107,7 +107,7 @@ public class AlbumsFragment2 extends androidx.fragment.app.d {
 
         // Taps go through handleItemClick to the listener above, which opens the album's songs by
         // id, name and type.
-        recyclerView.a(new ItemClickTouchListener(n(), new ItemClickTouchListener.OnItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new ItemClickTouchListener(n(), new ItemClickTouchListener.OnItemClickCallback() {
             @Override
             public void onItemClick(View view, int pos) {
                 itemHelper.handleItemClick(pos, "");

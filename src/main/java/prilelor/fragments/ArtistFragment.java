@@ -126,12 +126,12 @@ public class ArtistFragment extends androidx.fragment.app.d {
         artistList.setHasFixedSize(true);
 
         // attach listeners to UI (RecyclerView) elements
-        artistList.a(new ItemClickTouchListener(
+        artistList.addOnItemTouchListener(new ItemClickTouchListener(
                 n(),
                 new ItemClickTouchListener.OnItemClickCallback() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        itemClicker.handleClick(position, "");
+                        itemClicker.handleItemClick(position, "");
                     }
                 }));
 
@@ -161,19 +161,19 @@ public class ArtistFragment extends androidx.fragment.app.d {
         super.a(isVisibleToUser);
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             if (artistAdapter != null) {
-                if (!searchView.c()) {
+                if (!searchView.isIconified()) {
                     artistAdapter.getFilter().filter(s);
-                    artistAdapter.e();
+                    artistAdapter.notifyDataSetChanged();
                 }
             }
             return true;

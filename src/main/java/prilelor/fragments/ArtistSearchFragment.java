@@ -63,15 +63,15 @@ public class ArtistSearchFragment extends d {
     /**
      * Typing alone does nothing; only a submitted query starts a new search.
      */
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
             if (connectionHelper.isNetworkAvailable()) {
                 // A new query restarts from page 1, and isRefresh false makes showArtists build a
@@ -81,14 +81,14 @@ public class ArtistSearchFragment extends d {
                 noResults = false;
                 // Spaces are encoded for the request, so "daft punk" is sent as "daft%20punk";
                 // other characters go as typed.
-                AppState.searchText = query.replace(" ", "%20");
+                AppState.searchQuery = query.replace(" ", "%20");
 
                 // Emptying the list first lets onStart hide the old grid and show the progress
                 // bar.
                 artists.clear();
 
                 if (adapter != null) {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
 
                 loadArtists();
@@ -106,7 +106,7 @@ public class ArtistSearchFragment extends d {
 
         connectionHelper = new ApiService(n(), new ItemClickListener() {
             @Override
-            public void onClick(int clickedPosition, String categories) {
+            public void onItemClick(int clickedPosition, String categories) {
 
                 AlbumDetailFragment fragment = new AlbumDetailFragment();
 
@@ -114,7 +114,7 @@ public class ArtistSearchFragment extends d {
                 // clickedPosition indexes artists directly, so the grid must show artists in list
                 // order.
                 bundle.putSerializable("item", (Serializable) artists.get(clickedPosition));
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
 
                 p ft = u().a();
                 ft.c(p.TRANSIT_FRAGMENT_OPEN);
@@ -124,11 +124,11 @@ public class ArtistSearchFragment extends d {
                 ft.a(b(R.string.albums));
                 ft.b();
 
-                ((MainActivity) n()).s().a(b(R.string.albums));
+                ((MainActivity) n()).getSupportActionBar().setTitle(b(R.string.albums));
             }
         });
 
-        ((MainActivity) n()).s().a(b(R.string.search_artist));
+        ((MainActivity) n()).getSupportActionBar().setTitle(b(R.string.search_artist));
 
         artists = new ArrayList<>();
 
@@ -141,7 +141,7 @@ public class ArtistSearchFragment extends d {
         artistList.setItemAnimator(new androidx.recyclerview.widget.c());
         artistList.setHasFixedSize(true);
 
-        artistList.a(new EndlessScrollListener(layoutManager) {
+        artistList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
 
@@ -163,7 +163,7 @@ public class ArtistSearchFragment extends d {
             }
         });
 
-        artistList.a(new ItemClickTouchListener(n(), new ItemClickTouchListener.OnItemClickCallback() {
+        artistList.addOnItemTouchListener(new ItemClickTouchListener(n(), new ItemClickTouchListener.OnItemClickCallback() {
             @Override
             public void onItemClick(View childView, int position) {
                 connectionHelper.handleItemClick(position, "");
@@ -185,7 +185,7 @@ public class ArtistSearchFragment extends d {
             // page must already be advanced before the next call.
             ArtistListTask task = new ArtistListTask(new ListCallback() {
                 @Override
-                public void onEnd(String req_result, String success, String result, ArrayList<Artist> data) {
+                public void onResult(String req_result, String success, String result, ArrayList<Artist> data) {
 
                     // Results that arrive when n() returns null are dropped without touching any
                     // view.
@@ -223,7 +223,7 @@ public class ArtistSearchFragment extends d {
                 }
 
                 @Override
-                public void onStart() {
+                public void onEmpty() {
 
                     // Only a load into an empty list hides the grid behind the progress bar; later
                     // pages load while the grid stays visible.
@@ -234,7 +234,7 @@ public class ArtistSearchFragment extends d {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, connectionHelper.buildRequest("song_search", page, "", "", AppState.searchText, "artist", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, connectionHelper.buildRequest("song_search", page, "", "", AppState.searchQuery, "artist", "", "", "", "", "", "", "", "", "", "", "", null));
 
             task.execute();
 
@@ -254,7 +254,7 @@ public class ArtistSearchFragment extends d {
             artistList.setAdapter(adapter);
             showEmptyState();
         } else {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.d;
 import androidx.fragment.app.j;
 import androidx.fragment.app.p;
@@ -54,7 +55,7 @@ public class DashboardFragment extends d {
 
             @Override
             public void a(int itemIndex, String itemName) {
-                d fragment = null;
+                Fragment fragment = null;
 
                 // An index outside 0 to 3 leaves fragment null and changes nothing. Index 1 uses
                 // the recently_played title, not the recent label shown on the item.
@@ -91,7 +92,7 @@ public class DashboardFragment extends d {
     /**
      * The title doubles as the fragment tag and is also handed on through MainActivity.
      */
-    public void switchFragment(d fragment, String title) {
+    public void switchFragment(Fragment fragment, String title) {
         p fragmentTransition = fragmentManager.a();
         fragmentTransition.c(4097);
         // This compares against the localized string, so only a title equal to b(R.string.search)
@@ -106,7 +107,7 @@ public class DashboardFragment extends d {
             fragmentTransition.b(R.id.fragment_dash, fragment, title);
         }
         fragmentTransition.b();
-        ((MainActivity) n()).s().a(title);
+        ((MainActivity) n()).getSupportActionBar().setTitle(title);
     }
 
 }

@@ -5,8 +5,8 @@ import prilelor.callback.ItemClickListener;
 import prilelor.callback.PositionCallback;
 import prilelor.dadyso.PlayerService;
 import prilelor.dadyso.R;
-import prilelor.models.Album;
-import prilelor.models.Song;
+import prilelor.items.Album;
+import prilelor.items.Song;
 import prilelor.utils.ApiService;
 import prilelor.utils.AppEventBus;
 import prilelor.utils.AppState;
@@ -71,7 +71,7 @@ public class DownloadedSongsFragment extends d {
             public void onItemClick(int position, String str) {
                 // The favorite flag is cleared on every tap. The queue is rebuilt only when
                 // another list filled it last, and only a rebuild sets queueChanged.
-                AppState.isFavoriteQueue = false;
+                AppState.isOnline = false;
                 if (!AppState.currentQueue.equals(queueName)) {
                     AppState.playQueue.clear();
                     AppState.playQueue.addAll(songs);
@@ -106,12 +106,12 @@ public class DownloadedSongsFragment extends d {
     private void initAdapter() {
         adapter = new OfflineSongsAdapter(n(), songs, new PositionCallback() {
             @Override
-            public void onClick() {
+            public void onEmpty() {
             }
 
             @Override
-            public void onItemSelected(int pos) {
-                playbackController.handleClick(pos, "");
+            public void onPosition(int pos) {
+                playbackController.handleItemClick(pos, "");
             }
         }, "downloads");
         recyclerView.setAdapter(adapter);
@@ -183,19 +183,19 @@ public class DownloadedSongsFragment extends d {
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // Only b() filters, and only after the adapter exists. a() ignores its text and
             // returns false.
-            if (adapter != null && !searchView.c()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -236,23 +236,23 @@ public class DownloadedSongsFragment extends d {
     public void b() {
         super.b();
         // The bus call comes after super here and before super in c(). The two mirror each other.
-        AppEventBus.getBus().a(this);
+        AppEventBus.getBus().register(this);
     }
 
 
     @Override
     public void c() {
-        AppEventBus.getBus().b(this);
+        AppEventBus.getBus().unregister(this);
         super.c();
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
         // adapter is null until the load task has finished.
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
-        AppEventBus.getBus().e(album);
+        AppEventBus.getBus().removeStickyEvent(album);
     }
 
 }

@@ -5,8 +5,8 @@ import prilelor.callback.ItemClickListener;
 import prilelor.callback.PositionCallback;
 import prilelor.dadyso.PlayerService;
 import prilelor.dadyso.R;
-import prilelor.models.Album;
-import prilelor.models.Song;
+import prilelor.items.Album;
+import prilelor.items.Song;
 import prilelor.utils.ApiService;
 import prilelor.utils.AppEventBus;
 import prilelor.utils.AppState;
@@ -66,7 +66,7 @@ public class FavoritesFragment extends d {
             public void onItemClick(int position, String str) {
                 // The favorite flag is set on every tap. The queue is rebuilt only when another
                 // list filled it last. Otherwise only the position moves.
-                AppState.isFavoriteQueue = true;
+                AppState.isOnline = true;
                 if (!AppState.currentQueue.equals(queueName)) {
                     AppState.playQueue.clear();
                     AppState.playQueue.addAll(favorites);
@@ -100,13 +100,13 @@ public class FavoritesFragment extends d {
 
         adapter = new SongsAdapter(n(), favorites, new PositionCallback() {
             @Override
-            public void onClick() {
+            public void onEmpty() {
 
             }
 
             @Override
-            public void onItemSelected(int pos) {
-                playbackController.handleClick(pos, "");
+            public void onPosition(int pos) {
+                playbackController.handleItemClick(pos, "");
             }
         }, "fav");
         recyclerView.setAdapter(adapter);
@@ -143,28 +143,28 @@ public class FavoritesFragment extends d {
         super.a(menu, inflater);
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // Only b() filters, and only once adapter is set. a() ignores its text and returns
             // false.
-            if (adapter != null && !searchView.c()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
     };
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
-        adapter.e();
-        AppEventBus.getBus().e(album);
+        adapter.notifyDataSetChanged();
+        AppEventBus.getBus().removeStickyEvent(album);
     }
 
 
@@ -172,13 +172,13 @@ public class FavoritesFragment extends d {
     public void b() {
         // The bus call comes after super here and before super in c(). The two mirror each other.
         super.b();
-        AppEventBus.getBus().a(this);
+        AppEventBus.getBus().register(this);
     }
 
 
     @Override
     public void c() {
-        AppEventBus.getBus().b(this);
+        AppEventBus.getBus().unregister(this);
         super.c();
     }
 

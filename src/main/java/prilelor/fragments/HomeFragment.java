@@ -52,6 +52,8 @@ import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.io.Serializable;
+
+import okhttp3.RequestBody;
 import java.util.ArrayList;
 
 /**
@@ -93,9 +95,9 @@ public class HomeFragment extends Fragment {
                              final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        d(true);
+        setHasOptionsMenu(true);
 
-        playbackHelper = new ApiService(n(), new ItemClickListener() {
+        playbackHelper = new ApiService(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(final int position, final String category) {
                 final Intent playerIntent;
@@ -107,28 +109,28 @@ public class HomeFragment extends Fragment {
                     // The queue is rebuilt only when the last queue came from another source. A
                     // second tap in the same row keeps the existing queue and only moves
                     // playPosition.
-                    if (!AppState.playlistType.equals(HomeFragment.this.category)) {
+                    if (!AppState.currentQueue.equals(HomeFragment.this.category)) {
                         AppState.playQueue.clear();
                         AppState.playQueue.addAll(trendingSongs);
-                        AppState.playlistType = HomeFragment.this.category;
-                        AppState.isNewQueue = true;
+                        AppState.currentQueue = HomeFragment.this.category;
+                        AppState.queueChanged = true;
                     }
                     // position indexes the row the tap came from, so it matches the queue only
                     // when that queue was built from the same list.
                     AppState.playPosition = position;
-                    playerIntent = new Intent(n(), PlayerService.class);
+                    playerIntent = new Intent(getActivity(), PlayerService.class);
                 } else {
                     if (category.equals(getString(R.string.recent))) {
                         HomeFragment.this.category = "recent";
                         AppState.isOnline = true;
-                        if (!AppState.playlistType.equals(HomeFragment.this.category)) {
+                        if (!AppState.currentQueue.equals(HomeFragment.this.category)) {
                             AppState.playQueue.clear();
                             AppState.playQueue.addAll(recentSongs);
-                            AppState.playlistType = HomeFragment.this.category;
-                            AppState.isNewQueue = true;
+                            AppState.currentQueue = HomeFragment.this.category;
+                            AppState.queueChanged = true;
                         }
                         AppState.playPosition = position;
-                        playerIntent = new Intent(n(), PlayerService.class);
+                        playerIntent = new Intent(getActivity(), PlayerService.class);
 
                     } else if (category.equals(getString(R.string.artist))) {
                         // An artist tap opens AlbumDetailFragment with the artist under "item".
@@ -137,19 +139,19 @@ public class HomeFragment extends Fragment {
                         final Bundle args = new Bundle();
                         args.putSerializable("item",
                                 (Serializable) artists.get(position));
-                        artistFragment.g(args);
+                        artistFragment.setArguments(args);
                         final FragmentTransaction transaction =
-                                u().a();
-                        transaction.c(
+                                getParentFragmentManager().beginTransaction();
+                        transaction.setTransition(
                                 FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         transaction
-                                .b(u().d().get(u().c()));
-                        transaction.a(R.id.fragment, artistFragment,
+                                .hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                        transaction.add(R.id.fragment, artistFragment,
                                 getString(R.string.albums));
                         transaction.addToBackStack(getString(R.string.albums));
-                        transaction.b();
-                        ((MainActivity) n()).s()
-                                .a(
+                        transaction.commit();
+                        ((MainActivity) getActivity()).getSupportActionBar()
+                                .setTitle(
                                         getString(R.string.albums));
                         // Return early so the shared player-service start at the end is skipped.
                         return;
@@ -159,7 +161,7 @@ public class HomeFragment extends Fragment {
                         final Intent intent;
                         if (category.equals(getString(R.string.albums))) {
                             intent =
-                                    new Intent(n(), SongByCatActivity.class);
+                                    new Intent(getActivity(), SongByCatActivity.class);
                             intent.putExtra("type",
                                     getString(R.string.albums));
                             intent.putExtra("id",
@@ -168,7 +170,7 @@ public class HomeFragment extends Fragment {
                                     albums.get(position).getName());
                         } else if (category.equals(getString(R.string.banner))) {
                             intent =
-                                    new Intent(n(), SongByCatActivity.class);
+                                    new Intent(getActivity(), SongByCatActivity.class);
                             intent.putExtra("type",
                                     getString(R.string.banner));
                             intent.putExtra("id",
@@ -188,11 +190,11 @@ public class HomeFragment extends Fragment {
                 // Only the trending and recent branches get here; every other branch has already
                 // returned.
                 playerIntent.setAction("action.ACTION_PLAY");
-                n().startService(playerIntent);
+                getActivity().startService(playerIntent);
             }
         });
 
-        songRepository = new PlaylistStore(n());
+        songRepository = new PlaylistStore(getActivity());
         adContainer = rootView.findViewById(R.id.ll_adView);
         adContainer2 = rootView.findViewById(R.id.ll_adView2);
 
@@ -210,7 +212,7 @@ public class HomeFragment extends Fragment {
         // The error view is inflated without a parent and then added to emptyLayout, which owns it
         // from then on.
         final LayoutInflater inflater1 =
-                (LayoutInflater) l().getSystemService(
+                (LayoutInflater) getContext().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
         final View addLayout =
                 inflater1.inflate(R.layout.layout_err_internet, null);
@@ -230,7 +232,7 @@ public class HomeFragment extends Fragment {
 
         artistList = rootView.findViewById(R.id.rv_home_artist);
         final LinearLayoutManager artistLayoutManager =
-                new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+                new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         artistList.setLayoutManager(artistLayoutManager);
         artistList.setItemAnimator(new DefaultItemAnimator());
         // Item changes will not alter the RecyclerView's own size, so it can skip re-measuring.
@@ -238,21 +240,21 @@ public class HomeFragment extends Fragment {
 
         albumList = rootView.findViewById(R.id.rv_home_albums);
         final LinearLayoutManager albumLayoutManager =
-                new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+                new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         albumList.setLayoutManager(albumLayoutManager);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
 
         songList = rootView.findViewById(R.id.rv_home_songs);
         final LinearLayoutManager songLayoutManager =
-                new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+                new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         songList.setLayoutManager(songLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
 
         recentList = rootView.findViewById(R.id.rv_home_recent);
         final LinearLayoutManager recentLayoutManager =
-                new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+                new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         recentList.setLayoutManager(recentLayoutManager);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
@@ -270,20 +272,20 @@ public class HomeFragment extends Fragment {
         // its callback use them.
         loadHomeData();
 
-        artistList.a(new ItemClickTouchListener(n(),
+        artistList.addOnItemTouchListener(new ItemClickTouchListener(getActivity(),
                 new ItemClickTouchListener.OnItemClickCallback() {
                     @Override
                     public void onItemClick(final View v, final int position) {
-                        playbackHelper.performItemClick(position,
+                        playbackHelper.handleItemClick(position,
                                 getString(R.string.artist));
                     }
                 }));
 
-        albumList.a(new ItemClickTouchListener(n(),
+        albumList.addOnItemTouchListener(new ItemClickTouchListener(getActivity(),
                 new ItemClickTouchListener.OnItemClickCallback() {
                     @Override
                     public void onItemClick(final View v, final int position) {
-                        playbackHelper.performItemClick(position,
+                        playbackHelper.handleItemClick(position,
                                 getString(R.string.albums));
                     }
                 }));
@@ -292,16 +294,16 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(final View v) {
                 final ArtistListFragment artistFragment = new ArtistListFragment();
-                final FragmentTransaction transaction = u().a();
-                transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                final FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction
-                        .b(u().d().get(u().c()));
-                transaction.a(R.id.fragment, artistFragment,
+                        .hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, artistFragment,
                         getString(R.string.artist));
                 transaction.addToBackStack(getString(R.string.artist));
-                transaction.b();
-                ((MainActivity) n()).s()
-                        .a(
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar()
+                        .setTitle(
                                 getString(R.string.artist));
             }
         });
@@ -310,16 +312,16 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(final View v) {
                 final AlbumListFragment albumFragment = new AlbumListFragment();
-                final FragmentTransaction transaction = u().a();
-                transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                final FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction
-                        .b(u().d().get(u().c()));
-                transaction.a(R.id.fragment, albumFragment,
+                        .hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, albumFragment,
                         getString(R.string.albums));
                 transaction.addToBackStack(getString(R.string.albums));
-                transaction.b();
-                ((MainActivity) n()).s()
-                        .a(
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar()
+                        .setTitle(
                                 getString(R.string.albums));
             }
         });
@@ -328,16 +330,16 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(final View v) {
                 final SongListFragment songFragment = new SongListFragment();
-                final FragmentTransaction transaction = u().a();
-                transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                final FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction
-                        .b(u().d().get(u().c()));
-                transaction.a(R.id.fragment, songFragment,
+                        .hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, songFragment,
                         getString(R.string.all_songs));
                 transaction.addToBackStack(getString(R.string.all_songs));
-                transaction.b();
-                ((MainActivity) n()).s()
-                        .a(
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar()
+                        .setTitle(
                                 getString(R.string.all_songs));
             }
         });
@@ -365,28 +367,28 @@ public class HomeFragment extends Fragment {
      */
     private void loadHomeData() {
         if (playbackHelper.isNetworkAvailable()) {
-            final String url =
-                    playbackHelper.getApiUrl("home", 0, "", "", "", "", "", "",
+            final RequestBody url =
+                    playbackHelper.buildRequest("home", 0, "", "", "", "", "", "",
                             "",
                             "", "", "", "", "", "", "", "",
                             null);
             new HomeDataTask(new PlaylistsCallback() {
                 @Override
-                public void onStart() {
+                public void onEmpty() {
                     emptyLayout.setVisibility(View.GONE);
                     homeLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onEnd(final String response,
+                public void onResult(final String response,
                                 final ArrayList<Banner> bannerArray,
                                 final ArrayList<Album> albumArray,
                                 final ArrayList<Artist> artistArray,
                                 final ArrayList<Song> songArray) {
-                    // When n() returns null, the lists, adapters and progress bar are all left as
+                    // When getActivity() returns null, the lists, adapters and progress bar are all left as
                     // they are.
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         // Only a response of exactly "1" is treated as success. Anything else
                         // keeps the layouts hidden and sets the server error message.
                         if (response.equals("1")) {
@@ -399,14 +401,14 @@ public class HomeFragment extends Fragment {
                             trendingSongs.addAll(songArray);
 
                             recentSongs.addAll(songRepository
-                                    .getRecentSongs(true, "15"));
+                                    .loadRecentSongs(true, "15"));
                             // Seed the global queue from trending only when nothing is queued yet
                             // and trending is non-empty. Both conditions make get(0) valid and
                             // keep an existing queue untouched.
                             if ((AppState.playQueue.size() == 0)
                                     && (songArray.size() > 0)) {
                                 AppState.playQueue.addAll(songArray);
-                                ((BaseActivity) n())
+                                ((BaseActivity) getActivity())
                                         .updateNowPlaying(AppState.playQueue.get(
                                                 0),
                                                 "home");
@@ -416,12 +418,12 @@ public class HomeFragment extends Fragment {
                             updateSectionVisibility();
 
                             bannerAdapter =
-                                    new BannerPagerAdapter(n(),
+                                    new BannerPagerAdapter(getActivity(),
                                             banners);
                             bannerPager.setAdapter(bannerAdapter);
-                            // When bannerAdapter.a() exceeds 2, the pager opens on index 1 instead
+                            // When bannerAdapter.getCount() exceeds 2, the pager opens on index 1 instead
                             // of 0.
-                            if (bannerAdapter.a() > 2)
+                            if (bannerAdapter.getCount() > 2)
                                 bannerPager.setCurrentItem(1);
 
                             artistAdapter =
@@ -429,55 +431,55 @@ public class HomeFragment extends Fragment {
                             artistList.setAdapter(artistAdapter);
 
                             trendingAdapter =
-                                    new RecentAdapter(n(),
+                                    new RecentAdapter(getActivity(),
                                             trendingSongs,
                                             new PositionCallback() {
                                                 @Override
-                                                public void onClick(final int position) {
+                                                public void onPosition(final int position) {
                                                     // Network is rechecked on every tap. When offline,
                                                     // the tap only shows a toast and nothing is queued.
                                                     if (playbackHelper
                                                             .isNetworkAvailable()) {
                                                         playbackHelper
-                                                                .performItemClick(position,
+                                                                .handleItemClick(position,
                                                                         getString(
                                                                                 R.string.songs));
                                                     } else
-                                                        Toast.makeText(n(),
-                                                                t().getString(
+                                                        Toast.makeText(getActivity(),
+                                                                getResources().getString(
                                                                         R.string.err_internet_not_conn),
                                                                 Toast.LENGTH_SHORT)
                                                                 .show();
                                                 }
 
                                                 @Override
-                                                public void onUpdate() {
+                                                public void onEmpty() {
 
                                                 }
                                             });
                             songList.setAdapter(trendingAdapter);
 
                             recentAdapter =
-                                    new RecentAdapter(n(), recentSongs,
+                                    new RecentAdapter(getActivity(), recentSongs,
                                             new PositionCallback() {
                                                 @Override
-                                                public void onClick(final int position) {
+                                                public void onPosition(final int position) {
                                                     if (playbackHelper
                                                             .isNetworkAvailable()) {
                                                         playbackHelper
-                                                                .performItemClick(position,
+                                                                .handleItemClick(position,
                                                                         getString(
                                                                                 R.string.recent));
                                                     } else
-                                                        Toast.makeText(n(),
-                                                                t().getString(
+                                                        Toast.makeText(getActivity(),
+                                                                getResources().getString(
                                                                         R.string.err_internet_not_conn),
                                                                 Toast.LENGTH_SHORT)
                                                                 .show();
                                                 }
 
                                                 @Override
-                                                public void onUpdate() {
+                                                public void onEmpty() {
 
                                                 }
                                             });
@@ -562,29 +564,29 @@ public class HomeFragment extends Fragment {
             new SearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean a(final String query) {
+                public boolean onQueryTextSubmit(final String query) {
                     // Only spaces are encoded; every other character passes through unchanged,
                     // e.g. "red hot" becomes "red%20hot".
                     AppState.searchQuery = query.replace(" ", "%20");
                     final SearchResultFragment searchList =
                             new SearchResultFragment();
-                    final FragmentManager fragmentManager = u();
-                    final FragmentTransaction transaction = fragmentManager.a();
-                    transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    final FragmentManager fragmentManager = getParentFragmentManager();
+                    final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     // The fragment hidden is looked up by the home tag, not taken from the current
                     // back-stack entry as in the other navigations.
-                    transaction.b(
+                    transaction.hide(
                             fragmentManager.findFragmentByTag(getString(R.string.home)));
-                    transaction.a(R.id.fragment, searchList,
+                    transaction.add(R.id.fragment, searchList,
                             getString(R.string.search));
                     transaction.addToBackStack(getString(R.string.search));
 
-                    transaction.b();
+                    transaction.commit();
                     return true;
                 }
 
                 @Override
-                public boolean b(final String query) {
+                public boolean onQueryTextChange(final String query) {
                     return false;
                 }
 

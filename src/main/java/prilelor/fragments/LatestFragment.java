@@ -6,9 +6,9 @@ import prilelor.callback.SongsLoadedCallback;
 import prilelor.adapters.SongsAdapter;
 import prilelor.dadyso.PlayerService;
 import prilelor.dadyso.R;
-import prilelor.models.Album;
-import prilelor.models.Playlist;
-import prilelor.models.Song;
+import prilelor.items.Album;
+import prilelor.items.Playlist;
+import prilelor.items.Song;
 import prilelor.task.SongsLoadTask;
 import prilelor.utils.ApiService;
 import prilelor.utils.AppEventBus;
@@ -53,7 +53,7 @@ public class LatestFragment extends androidx.fragment.app.d {
     private String errorMessage;
 
     /**
-     * This key identifies this list in AppState.currentListKey. A tap rebuilds the play queue only
+     * This key identifies this list in AppState.currentQueue. A tap rebuilds the play queue only
      * when the current queue came from a different list.
      */
     private String sortKey = "lat";
@@ -76,20 +76,20 @@ public class LatestFragment extends androidx.fragment.app.d {
      */
     private Boolean loading = false;
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Filtering is skipped until the first page has created the adapter. Returning true
             // marks the text change as handled.
-            if (adapter != null && !searchView.c()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -107,15 +107,15 @@ public class LatestFragment extends androidx.fragment.app.d {
                 AppState.isOnline = true;
                 // The loaded list becomes the queue only when the queue came from another list.
                 // Otherwise only the position changes, and the existing queue is kept as it is.
-                if (!AppState.currentListKey.equals(sortKey)) {
+                if (!AppState.currentQueue.equals(sortKey)) {
                     AppState.playQueue.clear();
                     AppState.playQueue.addAll(songs);
-                    AppState.currentListKey = sortKey;
-                    AppState.isNewQueue = true;
+                    AppState.currentQueue = sortKey;
+                    AppState.queueChanged = true;
                 }
-                AppState.playPos = position;
+                AppState.playPosition = position;
                 // PlayerService receives this action and reads the start position from
-                // AppState.playPos.
+                // AppState.playPosition.
                 Intent svc = new Intent(n(), PlayerService.class);
                 svc.setAction("action.ACTION_PLAY");
                 n().startService(svc);
@@ -138,7 +138,7 @@ public class LatestFragment extends androidx.fragment.app.d {
 
         // The page number passed in here is ignored. The fragment's own page field is used because
         // it advances only on success.
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!endReached && !loading) {
@@ -183,12 +183,12 @@ public class LatestFragment extends androidx.fragment.app.d {
     public void b() {
         super.b();
 
-        AppEventBus.getBus().a(this);
+        AppEventBus.getBus().register(this);
     }
 
     @Override
     public void c() {
-        AppEventBus.getBus().b(this);
+        AppEventBus.getBus().unregister(this);
         super.c();
     }
 
@@ -204,7 +204,7 @@ public class LatestFragment extends androidx.fragment.app.d {
                         // Any result other than "1" is shown as a server error.
                         if (result.equals("1")) {
                             if (error_code.equals("-1")) {
-                                itemHelper.showError(b(R.string.error_unauth_access), message);
+                                itemHelper.showErrorDialog(b(R.string.error_unauth_access), message);
                             } else {
                                 if (songs_list.size() != 0) {
                                     songs.addAll(songs_list);
@@ -213,12 +213,12 @@ public class LatestFragment extends androidx.fragment.app.d {
                                     // replaced with the extended list so newly loaded songs are
                                     // included. A failure to post the event is only logged.
                                     if (refreshing) {
-                                        if (AppState.currentListKey.equals(sortKey)) {
+                                        if (AppState.currentQueue.equals(sortKey)) {
                                             AppState.playQueue.clear();
                                             AppState.playQueue.addAll(songs);
 
                                             try {
-                                                AppEventBus.getBus().d(new Playlist("", "", null));
+                                                AppEventBus.getBus().post(new Playlist("", "", null));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -269,17 +269,17 @@ public class LatestFragment extends androidx.fragment.app.d {
         }
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album event) {
         // adapter stays null until the first page arrives. An exception from that state is caught
         // and logged here.
         try {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        AppEventBus.getBus().e(event);
+        AppEventBus.getBus().removeStickyEvent(event);
     }
 
     /**
@@ -342,7 +342,7 @@ public class LatestFragment extends androidx.fragment.app.d {
 
             updateEmptyState();
         } else {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 }

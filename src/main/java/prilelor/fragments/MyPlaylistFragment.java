@@ -5,7 +5,7 @@ import prilelor.callback.ItemClickListener;
 import prilelor.callback.PositionCallback;
 import prilelor.dadyso.R;
 import prilelor.dadyso.SongByMyPlaylistActivity;
-import prilelor.models.Playlist;
+import prilelor.items.Playlist;
 import prilelor.utils.ApiService;
 import prilelor.utils.PlaylistStore;
 
@@ -53,18 +53,18 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
 
     private SearchView searchView;
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
-            if (adapter != null && !searchView.c()) {
+        public boolean onQueryTextChange(String newText) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             return true;
@@ -98,7 +98,7 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
 
                     Toast.makeText(n(), b(R.string.playlist_added), Toast.LENGTH_SHORT).show();
 
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     updateEmptyState();
 
                     dialog.dismiss();

@@ -83,7 +83,7 @@ public class PlaylistFragment extends androidx.fragment.app.d {
                     // surrounding spaces are kept.
                     playlists.addAll(playlistRepository.addPlaylist(editTextPlaylistName.getText().toString(), false));
                     Toast.makeText(n(), b(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    playlistAdapter.e();
+                    playlistAdapter.notifyDataSetChanged();
                     updateEmptyState();
                     playlistDialog.dismiss();
                 }
@@ -184,7 +184,7 @@ public class PlaylistFragment extends androidx.fragment.app.d {
 
             @Override
             public void onPosition(int position) {
-                itemClicker.handleClick(position, "");
+                itemClicker.handleItemClick(position, "");
             }
         }, false);
         playlistList.setAdapter(playlistAdapter);
@@ -203,7 +203,7 @@ public class PlaylistFragment extends androidx.fragment.app.d {
         if ((loaded)&&(playlistAdapter != null)) {
             playlists.clear();
             playlists.addAll(playlistRepository.loadPlaylists(false));
-            playlistAdapter.e();
+            playlistAdapter.notifyDataSetChanged();
         } else {
             loaded = true;
         }
@@ -228,24 +228,24 @@ public class PlaylistFragment extends androidx.fragment.app.d {
             if (playlistAdapter != null) {
                 playlists.clear();
                 playlists.addAll(playlistRepository.loadPlaylists(false));
-                playlistAdapter.e();
+                playlistAdapter.notifyDataSetChanged();
             }
         }
         super.a(isVisibleToUser);
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             if (playlistAdapter != null) {
-                if (!searchView.c()) {
+                if (!searchView.isIconified()) {
                     playlistAdapter.getFilter().filter(s);
-                    playlistAdapter.e();
+                    playlistAdapter.notifyDataSetChanged();
                 }
             }
             return true;

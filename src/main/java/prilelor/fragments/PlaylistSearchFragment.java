@@ -62,21 +62,21 @@ public class PlaylistSearchFragment extends d {
      * Search filters the playlists already loaded as the text changes and sends no request;
      * submitting the query is ignored.
      */
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
 
             // Nothing is filtered until the first batch has created the adapter.
-            if (adapter != null && !searchView.c()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             return true;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -88,7 +88,7 @@ public class PlaylistSearchFragment extends d {
 
         connectionHelper = new ApiService(n(), new ItemClickListener() {
             @Override
-            public void onClick(int clickedPosition, String categories) {
+            public void onItemClick(int clickedPosition, String categories) {
                 Intent albums = new Intent(n(), SongByServerPlaylistActivity.class);
                 albums.putExtra("type", b(R.string.playlist));
                 // The item is read from the adapter rather than from playlists, because the grid
@@ -105,11 +105,11 @@ public class PlaylistSearchFragment extends d {
         albumList = v_main.findViewById(R.id.rv_albums);
 
         layoutManager = new GridLayoutManager(n(), 2);
-        layoutManager.a(new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // the footer spans the whole row
-                return (adapter.isFooter(position) ? layoutManager.b() : 1);
+                return (adapter.isFooter(position) ? layoutManager.getSpanCount() : 1);
             }
         });
 
@@ -117,14 +117,14 @@ public class PlaylistSearchFragment extends d {
         albumList.setItemAnimator(new androidx.recyclerview.widget.c());
         albumList.setHasFixedSize(true);
 
-        albumList.a(new ItemClickTouchListener(n(), new ItemClickTouchListener.OnItemClickCallback() {
+        albumList.addOnItemTouchListener(new ItemClickTouchListener(n(), new ItemClickTouchListener.OnItemClickCallback() {
             @Override
             public void onItemClick(View childView, int position) {
                 connectionHelper.handleItemClick(position, "");
             }
         }));
 
-        albumList.a(new EndlessScrollListener(layoutManager) {
+        albumList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
 
@@ -158,7 +158,7 @@ public class PlaylistSearchFragment extends d {
 
             PlaylistSearchTask task = new PlaylistSearchTask(new GenresCallback() {
                 @Override
-                public void onEnd(String req_result, String success, String result, ArrayList<Genre> data) {
+                public void onResult(String req_result, String success, String result, ArrayList<Genre> data) {
 
                     if (n() != null) {
 
@@ -197,7 +197,7 @@ public class PlaylistSearchFragment extends d {
                 }
 
                 @Override
-                public void onStart() {
+                public void onEmpty() {
 
                     // Only a load into an empty list hides the grid behind the progress bar.
                     if (playlists.size() == 0) {
@@ -228,7 +228,7 @@ public class PlaylistSearchFragment extends d {
             albumList.setAdapter(adapter);
             showEmptyState();
         } else {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 

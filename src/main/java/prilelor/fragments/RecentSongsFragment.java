@@ -49,7 +49,7 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
     private SearchView searchView;
 
     /**
-     * Tag stored in AppState.playingSource. It tells whether the shared play queue already holds
+     * Tag stored in AppState.currentQueue. It tells whether the shared play queue already holds
      * this list.
      */
     private String sourceName = "recent";
@@ -73,10 +73,10 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
                 // The queue is replaced only when playback comes from another source, and
                 // queueChanged marks that replacement. Otherwise only the position changes, and
                 // the existing queue is kept.
-                if (!AppState.playingSource.equals(sourceName)) {
+                if (!AppState.currentQueue.equals(sourceName)) {
                     AppState.playQueue.clear();
                     AppState.playQueue.addAll(recentSongs);
-                    AppState.playingSource = sourceName;
+                    AppState.currentQueue = sourceName;
                     AppState.queueChanged = true;
                 }
                 AppState.playPosition = position;
@@ -122,7 +122,7 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
 
                         @Override
                         public void onPosition(int position) {
-                            itemClicker.handleClick(position, "");
+                            itemClicker.handleItemClick(position, "");
                         }
                     }, "online");
                     recentList.setAdapter(recentAdapter);
@@ -153,12 +153,12 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
         super.b();
         // Registered here and unregistered in c(), so the bus holds the fragment only between
         // those calls.
-        AppEventBus.getBus().a(this);
+        AppEventBus.getBus().register(this);
     }
 
     @Override
     public void c() {
-        AppEventBus.getBus().b(this);
+        AppEventBus.getBus().unregister(this);
         super.c();
     }
 
@@ -182,19 +182,19 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
         }
     }
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             if (recentAdapter != null) {
-                if (!searchView.c()) {
+                if (!searchView.isIconified()) {
                     recentAdapter.getFilter().filter(s);
-                    recentAdapter.e();
+                    recentAdapter.notifyDataSetChanged();
                 }
             }
             return true;
@@ -205,10 +205,10 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
      * Delivered on the main thread (ThreadMode.MAIN). It redraws the list, then passes the album
      * to the bus's e().
      */
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
-        recentAdapter.e();
-        AppEventBus.getBus().e(album);
+        recentAdapter.notifyDataSetChanged();
+        AppEventBus.getBus().removeStickyEvent(album);
     }
 
 }

@@ -10,10 +10,10 @@ import prilelor.dadyso.SongByCatActivity;
 import prilelor.callback.ItemClickListener;
 import prilelor.callback.LibraryCallback;
 import prilelor.callback.PositionCallback;
-import prilelor.models.Album;
-import prilelor.models.Artist;
-import prilelor.models.Song;
-import prilelor.tasks.SearchTask;
+import prilelor.items.Album;
+import prilelor.items.Artist;
+import prilelor.items.Song;
+import prilelor.task.SearchTask;
 import prilelor.utils.ApiService;
 import prilelor.utils.AppState;
 import prilelor.utils.ItemClickTouchListener;
@@ -78,23 +78,23 @@ public class SearchResultFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.activity_search, container, false);
         // Position indexes the current artists or albums list, depending on which of the two type
         // strings is passed. Any other type starts the activity with no extras.
-        adsHelper = new ApiService(n(), new ItemClickListener() {
+        adsHelper = new ApiService(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
-                Intent songIntent = new Intent(n(), SongByCatActivity.class);
-                if (type.equals(b(R.string.artist))) {
-                    songIntent.putExtra("type", b(R.string.artist));
+                Intent songIntent = new Intent(getActivity(), SongByCatActivity.class);
+                if (type.equals(getString(R.string.artist))) {
+                    songIntent.putExtra("type", getString(R.string.artist));
                     songIntent.putExtra("id", artists.get(position).getId());
                     songIntent.putExtra("name", artists.get(position).getName());
-                } else if (type.equals(b(R.string.albums))) {
-                    songIntent.putExtra("type", b(R.string.albums));
+                } else if (type.equals(getString(R.string.albums))) {
+                    songIntent.putExtra("type", getString(R.string.albums));
                     songIntent.putExtra("id", albums.get(position).getId());
                     songIntent.putExtra("name", albums.get(position).getName());
                 }
-                a(songIntent);
+                startActivity(songIntent);
             }
         });
-        ((MainActivity) n()).s().a(b(R.string.search));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
         // These lists are created once per view and only ever cleared and refilled, never
         // replaced, because the adapters and the player playlist copy read from them.
         songs = new ArrayList<>();
@@ -102,25 +102,25 @@ public class SearchResultFragment extends Fragment {
         albums = new ArrayList<>();
         LinearLayout adContainer = rootView.findViewById(R.id.ll_adView);
         LinearLayout adContainer2 = rootView.findViewById(R.id.ll_adView2);
-        adsHelper.attachBanner(adContainer);
-        adsHelper.attachBanner(adContainer2);
+        adsHelper.showBannerAd(adContainer);
+        adsHelper.showBannerAd(adContainer2);
 
         emptyLayout = rootView.findViewById(R.id.fl_empty);
         progressBar = rootView.findViewById(R.id.pb_search);
         artistsRecycler = rootView.findViewById(R.id.rv_search_artist);
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistsRecycler.setLayoutManager(mLayoutManager1);
         artistsRecycler.setItemAnimator(new DefaultItemAnimator());
         artistsRecycler.setHasFixedSize(true);
 
         albumsRecycler = rootView.findViewById(R.id.rv_search_albums);
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumsRecycler.setLayoutManager(mLayoutManager2);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
 
         songsRecycler = rootView.findViewById(R.id.rv_search_songs);
-        LinearLayoutManager mLayoutManager3 = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager mLayoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songsRecycler.setLayoutManager(mLayoutManager3);
         songsRecycler.setItemAnimator(new DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
@@ -138,18 +138,18 @@ public class SearchResultFragment extends Fragment {
 
         // This type string is the same resource the ApiService listener above compares against, so
         // the two must stay in step.
-        artistsRecycler.a(new ItemClickTouchListener(
-                n(), new OnItemClickCallback() {
+        artistsRecycler.addOnItemTouchListener(new ItemClickTouchListener(
+                getActivity(), new OnItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                adsHelper.openItem(position, b(R.string.artist));
+                adsHelper.handleItemClick(position, getString(R.string.artist));
             }
         }));
-        albumsRecycler.a(new ItemClickTouchListener(
-                n(), new OnItemClickCallback() {
+        albumsRecycler.addOnItemTouchListener(new ItemClickTouchListener(
+                getActivity(), new OnItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                adsHelper.openItem(position, b(R.string.albums));
+                adsHelper.handleItemClick(position, getString(R.string.albums));
             }
         }));
         // The "all" buttons open full-list screens for the current shared query.
@@ -157,12 +157,12 @@ public class SearchResultFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 SongSearchFragment NewTabFragment = new SongSearchFragment();
-                FragmentTransaction ft = u().a();
-                ft.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.b(u().d().get(u().c()));
-                ft.a(R.id.fragment, NewTabFragment, b(R.string.search_songs));
-                ft.a(b(R.string.search_songs));
-                ft.b();
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, NewTabFragment, getString(R.string.search_songs));
+                ft.addToBackStack(getString(R.string.search_songs));
+                ft.commit();
 
             }
         });
@@ -170,12 +170,12 @@ public class SearchResultFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ArtistSearchFragment NewTabFragment = new ArtistSearchFragment();
-                FragmentTransaction ft = u().a();
-                ft.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.b(u().d().get(u().c()));
-                ft.a(R.id.fragment, NewTabFragment, b(R.string.search_artist));
-                ft.a(b(R.string.search_artist));
-                ft.b();
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, NewTabFragment, getString(R.string.search_artist));
+                ft.addToBackStack(getString(R.string.search_artist));
+                ft.commit();
 
             }
         });
@@ -183,19 +183,19 @@ public class SearchResultFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlbumsFragment NewTabFragment = new AlbumsFragment();
-                FragmentTransaction ft = u().a();
-                ft.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.b(u().d().get(u().c()));
-                ft.a(R.id.fragment, NewTabFragment, b(R.string.search_albums));
-                ft.a(b(R.string.search_albums));
-                ft.b();
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, NewTabFragment, getString(R.string.search_albums));
+                ft.addToBackStack(getString(R.string.search_albums));
+                ft.commit();
 
             }
         });
         // The first search runs as soon as the view is created, using the query already in
         // AppState.
         loadSearchResults();
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -230,14 +230,14 @@ public class SearchResultFragment extends Fragment {
                 artists.clear();
                 albums.clear();
                 if (songsAdapter != null)
-                    songsAdapter.refresh();
+                    songsAdapter.notifyDataSetChanged();
                 if (albumsAdapter != null)
-                    albumsAdapter.refresh();
+                    albumsAdapter.notifyDataSetChanged();
                 if (artistsAdapter != null)
-                    artistsAdapter.refresh();
+                    artistsAdapter.notifyDataSetChanged();
                 loadSearchResults();
             } else {
-                Toast.makeText(n(), t().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             // Returning true tells the SearchView the submit is handled here.
             return true;
@@ -255,7 +255,7 @@ public class SearchResultFragment extends Fragment {
         if (adsHelper.isNetworkAvailable()) {
             SearchTask SearchTask = new SearchTask(new LibraryCallback() {
                 @Override
-                public void onStart() {
+                public void onEmpty() {
                     // Only songs are cleared here. Artists and albums are cleared by the submit
                     // handler before this task starts.
                     songs.clear();
@@ -265,15 +265,15 @@ public class SearchResultFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, ArrayList<Song> songlist, ArrayList<Artist> artistlist, ArrayList<Album> albumlist) {
+                public void onResult(String status, ArrayList<Song> songlist, ArrayList<Artist> artistlist, ArrayList<Album> albumlist) {
                     // The fragment may be detached by the time the task ends, so the views and
                     // strings are only touched while it is attached. The progress bar is hidden
                     // either way.
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // This is set before filling the lists, so a successful reply with all
                             // three lists empty shows the no-data layout.
-                            errorMessage = b(R.string.err_no_data_found);
+                            errorMessage = getString(R.string.err_no_data_found);
                             songs.addAll(songlist);
                             artists.addAll(artistlist);
                             albums.addAll(albumlist);
@@ -283,7 +283,7 @@ public class SearchResultFragment extends Fragment {
                             songsCount.setText("(" + songs.size() + ")");
                             showResultLists();
                         } else {
-                            errorMessage = b(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateViewState();
                         }
                     }
@@ -291,10 +291,10 @@ public class SearchResultFragment extends Fragment {
                 }
 
 
-            }, adsHelper.buildSearchRequest("song_search", 1, "", "", AppState.searchQuery, "", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, adsHelper.buildRequest("song_search", 1, "", "", AppState.searchQuery, "", "", "", "", "", "", "", "", "", "", "", "", null));
             SearchTask.execute();
         } else {
-            errorMessage = b(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateViewState();
         }
     }
@@ -303,17 +303,17 @@ public class SearchResultFragment extends Fragment {
         // A tap copies the whole song result list into the shared playlist and sets the start
         // position before the service is started. With 5 results, tapping the third plays index 2
         // of those 5.
-        songsAdapter = new RecentAdapter(n(), songs, new PositionCallback() {
+        songsAdapter = new RecentAdapter(getActivity(), songs, new PositionCallback() {
             @Override
-            public void onItemClick(int position) {
-                AppState.playingFromSearch = true;
-                AppState.playlist.clear();
-                AppState.playlist.addAll(songs);
-                AppState.playlistActive = true;
+            public void onPosition(int position) {
+                AppState.isOnline = true;
+                AppState.playQueue.clear();
+                AppState.playQueue.addAll(songs);
+                AppState.queueChanged = true;
                 AppState.playPosition = position;
-                Intent startIntent = new Intent(n(), PlayerService.class);
+                Intent startIntent = new Intent(getActivity(), PlayerService.class);
                 startIntent.setAction("action.ACTION_PLAY");
-                n().startService(startIntent);
+                getActivity().startService(startIntent);
             }
 
             @Override
@@ -359,15 +359,15 @@ public class SearchResultFragment extends Fragment {
             // Clearing first keeps repeated calls from stacking error layouts.
             emptyLayout.removeAllViews();
 
-            LayoutInflater viewInflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater viewInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View empty_layout = null;
 
-            if (errorMessage.equals(b(R.string.err_no_data_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_data_found))) {
                 empty_layout = viewInflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(b(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 empty_layout = viewInflater.inflate(R.layout.layout_err_internet, null);
 
-            } else if (errorMessage.equals(b(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 empty_layout = viewInflater.inflate(R.layout.layout_err_server, null);
             }
             TextView msg = empty_layout.findViewById(R.id.tv_empty_msg);

@@ -76,7 +76,7 @@ public class SongListFragment extends Fragment {
     // Method to load the songs
     private void loadSongs() {
         // Check internet connectivity
-        if (apiService.isOnline()) {
+        if (apiService.isNetworkAvailable()) {
             // Execute the task
             new SongsLoadTask(new SongsLoadedCallback() {
                 // When appending, this drops the null placeholder so results follow the real
@@ -88,7 +88,7 @@ public class SongListFragment extends Fragment {
                         // Assumes the placeholder from onLoadMore is the last element whenever
                         // loadingMore is true.
                         songs.remove(songs.size() - 1);
-                        adapter.g(songs.size());
+                        adapter.notifyItemRemoved(songs.size());
                     }
 
                     // Show the progress while the first page loads
@@ -101,17 +101,17 @@ public class SongListFragment extends Fragment {
                 }
 
                 // Status codes are compared as strings: success "1" means a usable response and
-                // auth "-1" an unauthenticated user. Nothing here runs when n() returns null.
+                // auth "-1" an unauthenticated user. Nothing here runs when getActivity() returns null.
                 @Override
                 public void onResult(String success, String auth, String message, ArrayList<Song> results) {
                     // Check context
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         // Check result response
                         if (success.equals("1")) {
                             // Check unauthenticated user
                             if (auth.equals("-1")) {
                                 // Show a message
-                                apiService.showMessage(getString(R.string.error_unauth_access), message);
+                                apiService.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 // Check results size
                                 if (results.size() != 0) {
@@ -119,12 +119,12 @@ public class SongListFragment extends Fragment {
                                     songs.addAll(results);
 
                                     // Check the queue category
-                                    if (loadingMore && AppState.currentCategory.equals(category)) {
+                                    if (loadingMore && AppState.currentQueue.equals(category)) {
                                         // Reset the queue
-                                        AppState.queue.clear();
+                                        AppState.playQueue.clear();
 
                                         // Add the new and old results
-                                        AppState.queue.addAll(songs);
+                                        AppState.playQueue.addAll(songs);
 
                                         // Notify about new queue
                                         try {
@@ -133,7 +133,7 @@ public class SongListFragment extends Fragment {
                                             // to the category already playing, so playback can
                                             // reach the new songs. Exceptions are printed, so the
                                             // page count and adapter still update.
-                                            AppEventBus.getInstance().post(new Playlist("", "", null));
+                                            AppEventBus.getBus().post(new Playlist("", "", null));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -165,7 +165,7 @@ public class SongListFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, apiService.createSongsRequest(
+            }, apiService.buildRequest(
                     "all_songs", page, "", "", "", "", "", "", "", "", "",
                     "", "", "", "", "", "", null)
             ).execute();
@@ -182,12 +182,12 @@ public class SongListFragment extends Fragment {
         // Update the whole list
         if (!loadingMore) {
             // Create an adapter
-            adapter = new SongsAdapter(n(), songs, new PositionCallback() {
+            adapter = new SongsAdapter(getActivity(), songs, new PositionCallback() {
                 // The adapter is built only for the first page. Later pages reuse it with
                 // adapter.e(), since it holds this same songs list.
                 @Override
                 public void onPosition(int position) {
-                    apiService.openSongMenu(position, "");
+                    apiService.handleItemClick(position, "");
                 }
 
                 @Override
@@ -203,7 +203,7 @@ public class SongListFragment extends Fragment {
             updateEmptyState();
         } else {
             // Just refresh the list
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -213,22 +213,22 @@ public class SongListFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             AppState.searchQuery = s.replace(" ", "%20");
-            Fragment fragment2 = new SearchFragment();
+            Fragment fragment2 = new SearchResultFragment();
 
             // Hide the current fragment and add the search results on top
-            FragmentTransaction transaction = u().a();
-            transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.b(u().d().get(u().c()));
-            transaction.a(R.id.fragment, fragment2, getString(R.string.search));
-            transaction.a(getString(R.string.search));
-            transaction.b();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment2, getString(R.string.search));
+            transaction.addToBackStack(getString(R.string.search));
+            transaction.commit();
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             return true;
         }
     };
@@ -242,38 +242,38 @@ public class SongListFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
         // Init the helper
-        apiService = new ApiService(n(), new ItemClickListener() {
+        apiService = new ApiService(getActivity(), new ItemClickListener() {
             // The queue is replaced only when another category owns it. Within this category the
             // existing queue is reused, which onResult keeps in step, and only the position
             // changes.
             @Override
             public void onItemClick(int position, String id) {
                 // Mark that playback was requested
-                AppState.playbackRequested = true;
+                AppState.isOnline = true;
 
                 // Replace the queue if it belongs to another category
-                if (!AppState.currentCategory.equals(category)) {
+                if (!AppState.currentQueue.equals(category)) {
                     // Clear the queue
-                    AppState.queue.clear();
+                    AppState.playQueue.clear();
 
                     // Add the items
-                    AppState.queue.addAll(songs);
+                    AppState.playQueue.addAll(songs);
 
                     // Set the category
-                    AppState.currentCategory = category;
+                    AppState.currentQueue = category;
 
                     // Set the queue changed
                     AppState.queueChanged = true;
                 }
 
                 // Set the current song index
-                AppState.currentPosition = position;
+                AppState.playPosition = position;
 
                 // Start the player service
-                Intent intent = new Intent(n(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 // AppState is written before the service is started.
                 intent.setAction("action.ACTION_PLAY");
-                n().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
@@ -282,13 +282,13 @@ public class SongListFragment extends Fragment {
         emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
         songList = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
-        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(n());
+        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(mLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         // The listener's own page argument is ignored; this fragment counts pages in its page
         // field.
-        songList.a(new EndlessScrollListener(mLayoutManager) {
+        songList.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Check if we reached the end
@@ -301,7 +301,7 @@ public class SongListFragment extends Fragment {
 
                         // Add a null song for the loading item
                         songs.add(null);
-                        adapter.f(songs.size());
+                        adapter.notifyItemInserted(songs.size() - 1);
 
                         // Load the next page on the next message loop pass
                         new Handler().postDelayed(new Runnable() {
@@ -324,7 +324,7 @@ public class SongListFragment extends Fragment {
         loadSongs();
 
         // Notify about the fragment options menu
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -343,18 +343,18 @@ public class SongListFragment extends Fragment {
     }
 
     @Override
-    public void b() {
+    public void onStart() {
         // Registration in b() is paired with unregistration in c(), which runs before super.c().
-        super.b();
+        super.onStart();
         // Subscribe to events
-        AppEventBus.getInstance().register(this);
+        AppEventBus.getBus().register(this);
     }
 
     @Override
-    public void c() {
+    public void onStop() {
         // Unsubscribe
-        AppEventBus.getInstance().unregister(this);
-        super.c();
+        AppEventBus.getBus().unregister(this);
+        super.onStop();
     }
 
     // Method to update the current state
@@ -371,7 +371,7 @@ public class SongListFragment extends Fragment {
             emptyLayout.setVisibility(View.VISIBLE);
             // Removes the previous error view so retries don't stack them.
             emptyLayout.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // errorMessage must equal one of the three messages set in loadSongs. Any other value
             // inflates no layout.
             View emptyView = null;
@@ -402,8 +402,8 @@ public class SongListFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album event) {
         // Refresh the adapter
-        adapter.e();
+        adapter.notifyDataSetChanged();
 
-        AppEventBus.getInstance().postEvent(event);
+        AppEventBus.getBus().removeStickyEvent(event);
     }
 }

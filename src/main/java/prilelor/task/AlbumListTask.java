@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 
 import prilelor.callback.SongsCallback;
-import prilelor.model.Album;
+import prilelor.items.Album;
 import prilelor.utils.AppState;
 import prilelor.utils.NetworkUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,13 +18,13 @@ import org.json.JSONObject;
  * Fetches the albums for the given request and hands them to SongsCallback on the UI thread.
  */
 public class AlbumListTask extends AsyncTask<String, String, String> {
-    aa request;
+    RequestBody request;
     private String status = "0";
     private String message = "";
     private SongsCallback callback;
     private ArrayList<Album> albums = new ArrayList<>();
 
-    public AlbumListTask(SongsCallback callback, aa request) {
+    public AlbumListTask(SongsCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }

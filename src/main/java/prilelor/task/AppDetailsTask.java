@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import prilelor.callback.LoadCallback;
-import prilelor.model.AppDetails;
+import prilelor.items.AppDetails;
 import prilelor.utils.ApiService;
 import prilelor.utils.AppState;
 import prilelor.utils.NetworkUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class AppDetailsTask extends AsyncTask<String, String, String> {
 
     protected String doInBackground(String... args) {
         try {
-            aa request = apiService.getData("app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null);
+            RequestBody request = apiService.buildRequest("app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null);
             String jsonString = NetworkUtils.execute(AppState.apiUrl, request);
             JSONObject jObject = new JSONObject(jsonString);
             // Unlike the list tasks, a missing ONLINE_MP3 key is not an error. Nothing is parsed,
@@ -69,7 +69,7 @@ public class AppDetailsTask extends AsyncTask<String, String, String> {
                         // A non-numeric value throws here and the task reports "0", but the
                         // AppState fields set above stay set.
                         AppState.interstitialAdClick = Integer.parseInt(jObj.getString("interstital_ad_click"));
-                        AppState.songDownload = Boolean.parseBoolean(jObj.getString("song_download"));
+                        AppState.downloadEnabled = Boolean.parseBoolean(jObj.getString("song_download"));
                         AppState.packageName = jObj.getString("package_name");
                         AppState.appDetails = new AppDetails(app_name, app_logo, app_description, app_version, app_author, app_contact, app_email, app_website, app_privacy_policy, app_developed_by);
                     } else {

@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 
 import prilelor.callback.ListCallback;
-import prilelor.model.Artist;
+import prilelor.items.Artist;
 import prilelor.utils.AppState;
 import prilelor.utils.NetworkUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,13 +18,13 @@ import org.json.JSONObject;
  * Fetches the artists for the given request and hands them to ListCallback on the UI thread.
  */
 public class ArtistListTask extends AsyncTask<String, String, String> {
-    aa request;
+    RequestBody request;
     private String status = "0";
     private String message = "";
     private ListCallback callback;
     private ArrayList<Artist> artists = new ArrayList<>();
 
-    public ArtistListTask(ListCallback callback, aa request) {
+    public ArtistListTask(ListCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }

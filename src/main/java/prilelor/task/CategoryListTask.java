@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 
 import prilelor.callback.AlbumCallback;
-import prilelor.model.Artist2;
+import prilelor.items.Artist2;
 import prilelor.utils.AppState;
 import prilelor.utils.NetworkUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,13 +18,13 @@ import org.json.JSONObject;
  * Fetches categories, built as Artist2 objects, and hands them to AlbumCallback.
  */
 public class CategoryListTask extends AsyncTask<String, String, String> {
-    aa request;
+    RequestBody request;
     private String status = "0";
     private String message = "";
     private AlbumCallback callback;
     private ArrayList<Artist2> categories = new ArrayList<>();
 
-    public CategoryListTask(AlbumCallback callback, aa request) {
+    public CategoryListTask(AlbumCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }

@@ -5,14 +5,14 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 
 import prilelor.callback.PlaylistsCallback;
-import prilelor.model.Album;
-import prilelor.model.Artist;
-import prilelor.model.Banner;
-import prilelor.model.Song;
+import prilelor.items.Album;
+import prilelor.items.Artist;
+import prilelor.items.Banner;
+import prilelor.items.Song;
 import prilelor.utils.AppState;
 import prilelor.utils.NetworkUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,14 +22,14 @@ import org.json.JSONObject;
  * message.
  */
 public class HomeDataTask extends AsyncTask<String, String, String> {
-    aa request;
+    RequestBody request;
     private PlaylistsCallback callback;
     private ArrayList<Banner> songBanners = new ArrayList<>();
     private ArrayList<Album> albums = new ArrayList<>();
     private ArrayList<Artist> artists = new ArrayList<>();
     private ArrayList<Song> trendingSongs = new ArrayList<>();
 
-    public HomeDataTask(PlaylistsCallback callback, aa request) {
+    public HomeDataTask(PlaylistsCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }

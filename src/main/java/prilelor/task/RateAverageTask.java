@@ -6,7 +6,7 @@ import prilelor.callback.CountCallback;
 import prilelor.utils.AppState;
 import prilelor.utils.NetworkUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * Sends a rating request and returns the average as an int, together with status and message.
  */
 public class RateAverageTask extends AsyncTask<String, String, String> {
-    aa request;
+    RequestBody request;
     private String message = "";
     private String status = "0";
     private String rateAverage = "0";
     private CountCallback callback;
 
-    public RateAverageTask(CountCallback callback, aa request) {
+    public RateAverageTask(CountCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }

@@ -6,7 +6,7 @@ import prilelor.callback.ErrorCallback;
 import prilelor.utils.AppState;
 import prilelor.utils.NetworkUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * Sends a rating request and reports only the server's success flag and message.
  */
 public class RateStatusTask extends AsyncTask<String, String, String> {
-    aa request;
+    RequestBody request;
     private String status = "0";
     private String message = "";
     private ErrorCallback callback;
 
-    public RateStatusTask(ErrorCallback callback, aa request) {
+    public RateStatusTask(ErrorCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }

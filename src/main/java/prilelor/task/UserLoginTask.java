@@ -6,7 +6,7 @@ import prilelor.callback.DetailsCallback;
 import prilelor.utils.AppState;
 import prilelor.utils.NetworkUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,14 +15,14 @@ import org.json.JSONObject;
  * Logs a user in and reports the server status together with the user's id and name.
  */
 public class UserLoginTask extends AsyncTask<String, String, String> {
-    aa request;
+    RequestBody request;
     private String userId = "";
     private String userName = "";
     private String status = "0";
     private String message = "";
     private DetailsCallback callback;
 
-    public UserLoginTask(DetailsCallback callback, aa request) {
+    public UserLoginTask(DetailsCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }

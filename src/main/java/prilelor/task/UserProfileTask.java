@@ -3,11 +3,11 @@ package prilelor.task;
 import android.os.AsyncTask;
 
 import prilelor.callback.ErrorCallback;
-import prilelor.model.User;
+import prilelor.items.User;
 import prilelor.utils.AppState;
 import prilelor.utils.NetworkUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,12 +16,12 @@ import org.json.JSONObject;
  * Loads the profile into AppState.user, and the callback receives only the result and status.
  */
 public class UserProfileTask extends AsyncTask<String, String, String> {
-    aa request;
+    RequestBody request;
     private String status = "0";
     private String message = "";
     private ErrorCallback callback;
 
-    public UserProfileTask(ErrorCallback callback, aa request) {
+    public UserProfileTask(ErrorCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }

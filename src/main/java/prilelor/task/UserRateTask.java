@@ -6,7 +6,7 @@ import prilelor.callback.CountCallback;
 import prilelor.utils.AppState;
 import prilelor.utils.NetworkUtils;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,11 +16,11 @@ import org.json.JSONObject;
  * Fetches the user's own rating for an item and hands it to CountCallback as an int.
  */
 public class UserRateTask extends AsyncTask<String, String, Boolean> {
-    aa request;
+    RequestBody request;
     private String userRate = "0";
     private CountCallback callback;
 
-    public UserRateTask(CountCallback callback, aa request) {
+    public UserRateTask(CountCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }

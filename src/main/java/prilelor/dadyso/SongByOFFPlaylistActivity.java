@@ -1,0 +1,6 @@
+package prilelor.dadyso;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SongByOFFPlaylistActivity extends AppCompatActivity {
+}

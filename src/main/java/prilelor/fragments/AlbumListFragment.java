@@ -1,0 +1,6 @@
+package prilelor.fragments;
+
+import androidx.fragment.app.Fragment;
+
+public class AlbumListFragment extends Fragment {
+}

@@ -1,0 +1,26 @@
+package prilelor.items;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * A playlist kept on the device. An empty one is also the event that says the play queue changed.
+ */
+public class Playlist implements Serializable {
+    private String id, name;
+    private ArrayList<Song> songs;
+
+    public Playlist(String id, String name, ArrayList<Song> songs) {
+        this.id = id;
+        this.name = name;
+        this.songs = songs;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

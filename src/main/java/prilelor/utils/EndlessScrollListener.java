@@ -1,0 +1,36 @@
+package prilelor.utils;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Calls onLoadMore when the list is scrolled to within a few rows of its end, once for each time
+ * the list has grown since the last call.
+ */
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
+    private static final int visibleThreshold = 5;
+    private final LinearLayoutManager layoutManager;
+    private int currentPage = 1;
+    private int previousTotalItemCount = 0;
+    private boolean waiting = false;
+
+    public EndlessScrollListener(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        int totalItemCount = layoutManager.getItemCount();
+        if (waiting && totalItemCount > previousTotalItemCount) {
+            waiting = false;
+        }
+        if (!waiting && dy > 0 && layoutManager.findLastVisibleItemPosition() + visibleThreshold >= totalItemCount) {
+            waiting = true;
+            previousTotalItemCount = totalItemCount;
+            currentPage++;
+            onLoadMore(currentPage, totalItemCount);
+        }
+    }
+
+    public abstract void onLoadMore(int page, int totalItemsCount);
+}
