@@ -1,26 +1,10 @@
 package prilelor.items;
 
 /**
- * A song category from the server.
+ * A song category from the server; it lists like an artist, by name and image.
  */
-public class Artist2 {
-    private String id, name, image;
-
+public class Artist2 extends Artist {
     public Artist2(String id, String name, String image) {
-        this.id = id;
-        this.name = name;
-        this.image = image;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getImage() {
-        return image;
+        super(id, name, image, image);
     }
 }
