@@ -111,6 +111,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             player = null;
             prepared = false;
         }
+        song = null;
         super.onDestroy();
     }
 

@@ -310,6 +310,7 @@ public class SearchResultFragment extends Fragment {
                 AppState.playQueue.clear();
                 AppState.playQueue.addAll(songs);
                 AppState.queueChanged = true;
+                AppState.currentQueue = "search";
                 AppState.playPosition = position;
                 Intent startIntent = new Intent(getActivity(), PlayerService.class);
                 startIntent.setAction("action.ACTION_PLAY");

@@ -209,7 +209,7 @@ public class SongListFragment extends Fragment {
 
     /**
      * a() stores the query with spaces encoded, e.g. "old song" becomes "old%20song". It then adds
-     * SearchFragment under the search tag and back-stack name, so going back returns here.
+     * SearchResultFragment under the search tag and back-stack name, so going back returns here.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
