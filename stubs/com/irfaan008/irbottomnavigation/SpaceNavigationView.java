@@ -25,7 +25,7 @@ public class SpaceNavigationView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         centreButton = new Button(context);
-        centreButton.setText("+");
+        centreButton.setText("Library");
         centreButton.setOnClickListener(v -> {
             if (listener != null) listener.a();
         });
