@@ -1,0 +1,218 @@
+package prilelor.dadyso;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import prilelor.Host;
+import prilelor.items.Playlist;
+import prilelor.items.Song;
+import prilelor.utils.AppState;
+import prilelor.utils.PlaylistStore;
+
+/**
+ * Playlists, favourites and downloads, driven from MainActivity as a user reaches them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistsTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        Host.start();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void playlistNamedInDialogShowsInGridAndDeleteEmptiesIt() {
+        main.findViewById(R.id.nav_my_playlists).performClick();
+        Host.await("my playlists", () -> main.findViewById(R.id.button_add_myplaylist) != null);
+        main.findViewById(R.id.button_add_myplaylist).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_dialog_addplay)).setText("  ");
+        dialog.findViewById(R.id.button_addplay_add).performClick();
+        assertTrue("an empty name is refused", dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.et_dialog_addplay)).setText("Road trip");
+        dialog.findViewById(R.id.button_addplay_add).performClick();
+        assertFalse(dialog.isShowing());
+
+        RecyclerView grid = main.findViewById(R.id.rv_myplaylist);
+        View cell = row(grid, 0);
+        assertEquals("Road trip", text(cell, R.id.tv_playlist_name));
+        cell.findViewById(R.id.tv_playlist_delete).performClick();
+        View empty = ((View) grid.getParent()).findViewById(R.id.fl_empty);
+        Host.await("empty message", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, new PlaylistStore(main).loadPlaylists(true).size());
+    }
+
+    @Test
+    public void songAddedFromRowMenuShowsInPlaylistAndRemoveTakesItOut() {
+        new PlaylistStore(main).addPlaylist("Mix", true);
+        View song = latestRow(0);
+        String title = text(song, R.id.tv_songlist_name);
+        song.findViewById(R.id.iv_songlist_option).performClick();
+        clickPopupItem(main.getString(R.string.add_to_playlist));
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choose).clickOnItem(0);
+
+        main.findViewById(R.id.nav_my_playlists).performClick();
+        Host.await("my playlists", () -> main.findViewById(R.id.rv_myplaylist) != null);
+        row(main.findViewById(R.id.rv_myplaylist), 0).performClick();
+        SongByMyPlaylistActivity list = (SongByMyPlaylistActivity) Robolectric
+                .buildActivity(SongByMyPlaylistActivity.class, nextActivity()).setup().get();
+        RecyclerView songs = list.findViewById(R.id.rv_song_by_cat);
+        assertEquals(title, text(row(songs, 0), R.id.tv_songlist_name));
+        row(songs, 0).findViewById(R.id.iv_songlist_option).performClick();
+        clickPopupItem(list.getString(R.string.remove));
+        Host.await("emptied", () -> songs.getAdapter().getItemCount() == 0);
+        PlaylistStore store = new PlaylistStore(list);
+        assertEquals(0, store.getPlaylistSongs(store.loadPlaylists(true).get(0).getId()).size());
+    }
+
+    @Test
+    public void tapAfterARemovalPlaysTheTappedSong() {
+        PlaylistStore store = new PlaylistStore(main);
+        Playlist mix = store.addPlaylist("Mix", true).get(0);
+        store.addToPlaylist(mix.getId(), song("31", "http://localhost/a.mp3"));
+        store.addToPlaylist(mix.getId(), song("32", "http://localhost/b.mp3"));
+        Activity list = Robolectric.buildActivity(SongByMyPlaylistActivity.class,
+                new Intent(main, SongByMyPlaylistActivity.class).putExtra("item", mix)).setup().get();
+        RecyclerView songs = list.findViewById(R.id.rv_song_by_cat);
+        row(songs, 0).performClick();
+        runPlayer();
+        row(songs, 0).findViewById(R.id.iv_songlist_option).performClick();
+        clickPopupItem(list.getString(R.string.remove));
+        Host.await("removed", () -> songs.getAdapter().getItemCount() == 1);
+        row(songs, 0).performClick();
+        runPlayer();
+        assertPlays("http://localhost/b.mp3");
+    }
+
+    static Song song(String id, String url) {
+        return new Song(id, "1", "Pop", "Ada", url, null, null, "Song " + id, "1:00", "", "0", "0", "0", "0");
+    }
+
+    @Test
+    public void downloadedSongShowsInDownloadsAndPlaysFromItsFile() {
+        Host.await("app details", () -> AppState.downloadEnabled);
+        View song = latestRow(0);
+        String title = text(song, R.id.tv_songlist_name);
+        song.findViewById(R.id.iv_songlist_option).performClick();
+        clickPopupItem(main.getString(R.string.download));
+        PlaylistStore store = new PlaylistStore(main);
+        Host.await("downloaded", () -> store.getDownloads().size() == 1);
+
+        main.findViewById(R.id.nav_downloads).performClick();
+        Host.await("downloads list", () -> main.findViewById(R.id.rv_song_by_cat) != null
+                && ((RecyclerView) main.findViewById(R.id.rv_song_by_cat)).getAdapter() != null);
+        View download = row(main.findViewById(R.id.rv_song_by_cat), 0);
+        assertEquals(title, text(download, R.id.tv_offline_song_title));
+        download.performClick();
+        runPlayer();
+        assertFalse(AppState.isOnline);
+        File folder = new File(Environment.getExternalStorageDirectory(), main.getString(R.string.app_name) + "/temp");
+        assertPlays(new File(folder, store.getDownloads().get(0).getId() + ".mp3").getAbsolutePath());
+    }
+
+    @Test
+    public void favouriteSetFromNowPlayingBarShowsInFavourites() {
+        latestRow(1).performClick();
+        runPlayer();
+        // The bar shows the song playing now (a short song may have moved on to the next).
+        String title = text(main.findViewById(R.id.ll_now_playing), R.id.tv_now_playing_title);
+        main.findViewById(R.id.btn_now_playing_favourite).performClick();
+
+        main.findViewById(R.id.nav_favourites).performClick();
+        Host.await("favourites", () -> main.findViewById(R.id.rv_song_by_cat) != null);
+        assertEquals(title, text(row(main.findViewById(R.id.rv_song_by_cat), 0), R.id.tv_songlist_name));
+    }
+
+    /** Opens the Dashboard's Latest tab and gives its row once the songs have come. */
+    private View latestRow(int position) {
+        ViewGroup bar = main.findViewById(R.id.space);
+        ((View) bar.getChildAt(bar.getChildCount() - 1)).performClick();
+        Host.await("latest songs", () -> main.findViewById(R.id.rv_latest) != null
+                && ((RecyclerView) main.findViewById(R.id.rv_latest)).getAdapter() != null);
+        return row(main.findViewById(R.id.rv_latest), position);
+    }
+
+    static View row(RecyclerView list, int position) {
+        Host.await("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static Intent nextActivity() {
+        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Runs the PlayerService start the screen asked for, as the system would. */
+    static void runPlayer() {
+        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(PlayerService.class, intent).create().startCommand(0, 1);
+        Host.await("playing", PlayerService::isPlaying);
+    }
+
+    static void assertPlays(String source) {
+        MediaPlayer player = ReflectionHelpers.getStaticField(PlayerService.class, "player");
+        assertEquals(DataSource.toDataSource(source), shadowOf(player).getDataSource());
+    }
+
+    /** Clicks the item of the popup menu shown last (appcompat's, in a window of its own). */
+    static void clickPopupItem(String title) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ListView menu = find(windows.get(windows.size() - 1), ListView.class);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).toString().equals(title)) {
+                menu.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
