@@ -1,12 +1,21 @@
 package prilelor;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import prilelor.dadyso.PlayerService;
 
 import prilelor.utils.AppEventBus;
 import prilelor.utils.AppState;
@@ -30,7 +39,17 @@ public class Host {
         AppState.searchQuery = "";
         AppEventBus.getBus().removeAllStickyEvents();
         Robolectric.setupContentProvider(PicassoProvider.class, "prilelor.dadyso.com.squareup.picasso");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        // The player of an earlier test is gone with its application.
+        ReflectionHelpers.setStaticField(PlayerService.class, "player", null);
+        ReflectionHelpers.setStaticField(PlayerService.class, "song", null);
+    }
+
+    /** Robolectric starts no service: runs the PlayerService the app asked for last, as a phone would. */
+    public static void runPlayer() {
+        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(PlayerService.class, intent).create().startCommand(0, 1);
+        await("playing", PlayerService::isPlaying);
     }
 
     /** Runs the main looper until done holds; AsyncTasks post their results to it. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static prilelor.dadyso.PlaylistsTest.assertPlays;
 import static prilelor.dadyso.PlaylistsTest.nextActivity;
 import static prilelor.dadyso.PlaylistsTest.row;
-import static prilelor.dadyso.PlaylistsTest.runPlayer;
 import static prilelor.dadyso.PlaylistsTest.song;
 import static prilelor.dadyso.PlaylistsTest.text;
 
@@ -110,7 +109,7 @@ public class DeviceLibraryTest {
         assertEquals("Ash", text(row(list, 0), R.id.tv_offline_song_title));
         assertEquals(2, list.getAdapter().getItemCount());
         row(list, 1).performClick();
-        runPlayer();
+        Host.runPlayer();
         assertFalse(AppState.isOnline);
         assertPlays("/music/clover.mp3");
 

@@ -110,12 +110,12 @@ public class PlaylistsTest {
                 new Intent(main, SongByMyPlaylistActivity.class).putExtra("item", mix)).setup().get();
         RecyclerView songs = list.findViewById(R.id.rv_song_by_cat);
         row(songs, 0).performClick();
-        runPlayer();
+        Host.runPlayer();
         row(songs, 0).findViewById(R.id.iv_songlist_option).performClick();
         clickPopupItem(list.getString(R.string.remove));
         Host.await("removed", () -> songs.getAdapter().getItemCount() == 1);
         row(songs, 0).performClick();
-        runPlayer();
+        Host.runPlayer();
         assertPlays("http://localhost/b.mp3");
     }
 
@@ -139,7 +139,7 @@ public class PlaylistsTest {
         View download = row(main.findViewById(R.id.rv_song_by_cat), 0);
         assertEquals(title, text(download, R.id.tv_offline_song_title));
         download.performClick();
-        runPlayer();
+        Host.runPlayer();
         assertFalse(AppState.isOnline);
         File folder = new File(Environment.getExternalStorageDirectory(), main.getString(R.string.app_name) + "/temp");
         assertPlays(new File(folder, store.getDownloads().get(0).getId() + ".mp3").getAbsolutePath());
@@ -148,7 +148,7 @@ public class PlaylistsTest {
     @Test
     public void favouriteSetFromNowPlayingBarShowsInFavourites() {
         latestRow(1).performClick();
-        runPlayer();
+        Host.runPlayer();
         // The bar shows the song playing now (a short song may have moved on to the next).
         String title = text(main.findViewById(R.id.ll_now_playing), R.id.tv_now_playing_title);
         main.findViewById(R.id.btn_now_playing_favourite).performClick();
@@ -181,12 +181,6 @@ public class PlaylistsTest {
     }
 
     /** Runs the PlayerService start the screen asked for, as the system would. */
-    static void runPlayer() {
-        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(PlayerService.class, intent).create().startCommand(0, 1);
-        Host.await("playing", PlayerService::isPlaying);
-    }
-
     static void assertPlays(String source) {
         MediaPlayer player = ReflectionHelpers.getStaticField(PlayerService.class, "player");
         assertEquals(DataSource.toDataSource(source), shadowOf(player).getDataSource());
