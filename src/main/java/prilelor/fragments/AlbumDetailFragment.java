@@ -1,6 +1,17 @@
 package prilelor.fragments;
 
-import androidx.fragment.app.Fragment;
+import prilelor.items.Artist;
 
-public class AlbumDetailFragment extends Fragment {
+import okhttp3.RequestBody;
+
+/**
+ * The albums of the artist given under "item", in the albums' grid.
+ */
+public class AlbumDetailFragment extends AlbumListFragment {
+
+    @Override
+    protected RequestBody buildRequest(int page) {
+        Artist artist = (Artist) getArguments().getSerializable("item");
+        return adsHelper.buildRequest("artist_albums", page, artist.getId());
+    }
 }
