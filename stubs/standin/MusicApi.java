@@ -101,7 +101,8 @@ public class MusicApi {
     private static synchronized Object answer(Map<String, String> form) throws JSONException {
         int page = Math.max(1, Integer.parseInt(form.getOrDefault("page", "1")));
         String id = form.getOrDefault("id", ""), userId = form.getOrDefault("user_id", "");
-        String text = form.getOrDefault("search_text", "").toLowerCase(Locale.ROOT);
+        // The app sends the search text with its spaces already written as %20.
+        String text = URLDecoder.decode(form.getOrDefault("search_text", ""), UTF_8).toLowerCase(Locale.ROOT);
         JSONObject song = find("songs", "id", id);
         switch (form.getOrDefault("method_name", "")) {
             case "app_details":

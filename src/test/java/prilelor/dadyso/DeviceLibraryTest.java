@@ -5,9 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static prilelor.dadyso.PlaylistsTest.assertPlays;
 import static prilelor.dadyso.PlaylistsTest.nextActivity;
-import static prilelor.dadyso.PlaylistsTest.row;
 import static prilelor.dadyso.PlaylistsTest.song;
-import static prilelor.dadyso.PlaylistsTest.text;
+import static prilelor.Ui.row;
+import static prilelor.Ui.text;
+import static prilelor.Ui.touch;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,9 +18,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -103,7 +101,7 @@ public class DeviceLibraryTest {
         OfflineMusicActivity music = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
         RecyclerView albums = music.findViewById(R.id.rv_albums);
         assertEquals("Field Notes", text(row(albums, 0), R.id.tv_album_name));
-        tap(albums, 0);
+        touch(albums, 0);
         Activity songs = Robolectric.buildActivity(SongByOfflineActivity.class, nextActivity()).setup().get();
         RecyclerView list = songs.findViewById(R.id.rv_song_by_cat);
         assertEquals("Ash", text(row(list, 0), R.id.tv_offline_song_title));
@@ -116,7 +114,7 @@ public class DeviceLibraryTest {
         ((ViewPager) music.findViewById(R.id.vp_offline)).setCurrentItem(1);
         RecyclerView artists = music.findViewById(R.id.rv_cat);
         assertEquals("Ben", text(row(artists, 1), R.id.tv_cat));
-        tap(artists, 1);
+        touch(artists, 1);
         songs = Robolectric.buildActivity(SongByOfflineActivity.class, nextActivity()).setup().get();
         assertEquals("Last Stop", text(row(songs.findViewById(R.id.rv_song_by_cat), 0), R.id.tv_offline_song_title));
     }
@@ -160,14 +158,5 @@ public class DeviceLibraryTest {
         Host.await("recent songs", () -> songs.getAdapter() != null);
         assertEquals(1, songs.getAdapter().getCount());
         assertEquals("Song 70 - Ada", songs.getAdapter().getItem(0));
-    }
-
-    /** A finger's tap on a grid cell (these grids take taps through ItemClickTouchListener). */
-    private static void tap(RecyclerView list, int position) {
-        View cell = row(list, position);
-        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

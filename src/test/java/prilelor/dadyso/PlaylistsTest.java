@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static prilelor.Ui.row;
+import static prilelor.Ui.rows;
+import static prilelor.Ui.screen;
+import static prilelor.Ui.tab;
+import static prilelor.Ui.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,7 +22,6 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -160,20 +164,8 @@ public class PlaylistsTest {
 
     /** Opens the Dashboard's Latest tab and gives its row once the songs have come. */
     private View latestRow(int position) {
-        ViewGroup bar = main.findViewById(R.id.space);
-        ((View) bar.getChildAt(bar.getChildCount() - 1)).performClick();
-        Host.await("latest songs", () -> main.findViewById(R.id.rv_latest) != null
-                && ((RecyclerView) main.findViewById(R.id.rv_latest)).getAdapter() != null);
-        return row(main.findViewById(R.id.rv_latest), position);
-    }
-
-    static View row(RecyclerView list, int position) {
-        Host.await("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        tab(main, main.getString(R.string.latest));
+        return row(rows(screen(main, main.getString(R.string.latest)), R.id.rv_latest, 10), position);
     }
 
     static Intent nextActivity() {

@@ -4,22 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static prilelor.Ui.opened;
+import static prilelor.Ui.row;
+import static prilelor.Ui.rows;
+import static prilelor.Ui.screen;
+import static prilelor.Ui.tab;
+import static prilelor.Ui.text;
+import static prilelor.Ui.touch;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import prilelor.Host;
 import prilelor.adapters.PlaylistAdapter2;
@@ -54,22 +54,6 @@ public class OnlineBrowsingTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The view of the screen added under tag, once it is there. */
-    private View screen(String tag) {
-        Host.await(tag, () -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
-            return f != null && f.getView() != null;
-        });
-        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    private void tab(String name) {
-        ViewGroup bar = main.findViewById(R.id.space);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (((TextView) bar.getChildAt(i)).getText().toString().equals(name)) bar.getChildAt(i).performClick();
-        }
-    }
-
     private void search(String query) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         Host.await("search menu", () -> toolbar.getMenu().findItem(R.id.menu_search) != null);
@@ -78,47 +62,9 @@ public class OnlineBrowsingTest {
         ((SearchView) item.getActionView()).setQuery(query, true);
     }
 
-    /** The list once it holds count rows and shows some. */
-    private static RecyclerView rows(View root, int id, int count) {
-        return rows((RecyclerView) root.findViewById(id), count);
-    }
-
-    private static RecyclerView rows(RecyclerView list, int count) {
-        Host.await(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
-                && list.getChildCount() > 0);
-        return list;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The row at position, scrolled into view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Host.await("row " + position, () -> list.getLayoutManager().findViewByPosition(position) != null);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    /** A finger's tap on the row at position, which the list's ItemClickTouchListener reports. */
-    private static void touch(RecyclerView list, int position) {
-        View row = row(list, position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** A row's own click, as the song adapters take taps. */
     private static void click(RecyclerView list, int position) {
         row(list, position).performClick();
-    }
-
-    /** Starts the activity the last tap asked for, as the system would. */
-    private static <T extends AppCompatActivity> T opened(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** A SongByCatActivity (or its subclass) titled title, once it lists count songs. */
@@ -138,31 +84,18 @@ public class OnlineBrowsingTest {
     }
 
     @Test
-    public void dashboardTabsListTheirItemsAndACategoryPlays() {
-        RecyclerView trending = rows(screen("Home"), R.id.rv_home_songs, 10);
-        click(trending, 0);
-        Intent play = assertPlays("River Bend", 0);
-        // The player records what it plays, which the Recent tab lists; a long song keeps it on one.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        Robolectric.buildService(PlayerService.class, play).create().startCommand(0, 1);
-
-        tab("Recent");
-        assertEquals("River Bend", text(rows(screen("Recently played"), R.id.rv_recent, 1), R.id.tv_songlist_name));
-
-        tab("Categories");
-        touch(rows(screen("Categories"), R.id.rv_cat, 4), 1);
+    public void theCategoriesTabOpensACategorysSongsAndATapPlays() {
+        tab(main, "Categories");
+        touch(rows(screen(main, "Categories"), R.id.rv_cat, 4), 1);
         RecyclerView rock = songs(opened(main, SongByCatActivity.class), "Rock", 6);
         click(rock, 2);
         assertPlays("Salt and Rope", 2);
         assertEquals(6, AppState.playQueue.size());
-
-        tab("Latest");
-        assertEquals("Last Dance", text(rows(screen("Latest"), R.id.rv_latest, 10), R.id.tv_songlist_name));
     }
 
     @Test
     public void homeRowsAndLinksOpenTheirLists() {
-        View home = screen("Home");
+        View home = screen(main, "Home");
         ViewPager banners = home.findViewById(R.id.viewPager_home);
         Host.await("banner pages", () -> banners.getChildCount() == 2);
         for (int i = 0; i < 2; i++) {
@@ -177,29 +110,29 @@ public class OnlineBrowsingTest {
 
         // An artist opens its albums, an album its songs.
         touch(rows(home, R.id.rv_home_artist, 4), 0);
-        touch(rows(screen("Albums"), R.id.rv_albums, 2), 1);
+        touch(rows(screen(main, "Albums"), R.id.rv_albums, 2), 1);
         songs(opened(main, SongByCatActivity.class), "Glass Garden", 4);
         main.getSupportFragmentManager().popBackStackImmediate();
 
         home.findViewById(R.id.tv_home_artist_all).performClick();
-        touch(rows(screen("Artists"), R.id.rv_cat, 5), 2);
-        assertEquals("Slow Rivers", text(rows(screen("Albums"), R.id.rv_albums, 1), R.id.tv_album_name));
+        touch(rows(screen(main, "Artists"), R.id.rv_cat, 5), 2);
+        assertEquals("Slow Rivers", text(rows(screen(main, "Albums"), R.id.rv_albums, 1), R.id.tv_album_name));
         main.getSupportFragmentManager().popBackStackImmediate();
         main.getSupportFragmentManager().popBackStackImmediate();
 
         home.findViewById(R.id.tv_home_albums_all).performClick();
-        touch(rows(screen("Albums"), R.id.rv_albums, 6), 5);
+        touch(rows(screen(main, "Albums"), R.id.rv_albums, 6), 5);
         songs(opened(main, SongByCatActivity.class), "Glass Garden", 4);
         main.getSupportFragmentManager().popBackStackImmediate();
 
         home.findViewById(R.id.tv_home_songs_all).performClick();
-        rows(screen("All songs"), R.id.rv_song_by_cat, 10);
+        rows(screen(main, "All songs"), R.id.rv_song_by_cat, 10);
     }
 
     @Test
     public void searchShowsCountsAndEachAllLinkItsList() {
         search("static");
-        View results = screen("Search");
+        View results = screen(main, "Search");
         rows(results, R.id.rv_search_songs, 4);
         assertEquals("(4)", text(results, R.id.tv_search_songs_tot));
         assertEquals("(1)", text(results, R.id.tv_search_artist_tot));
@@ -210,18 +143,18 @@ public class OnlineBrowsingTest {
         assertPlays("Low Battery", 3);
 
         results.findViewById(R.id.tv_search_songs_all).performClick();
-        click(rows(screen("Search songs"), R.id.rv_song_by_cat, 4), 0);
+        click(rows(screen(main, "Search songs"), R.id.rv_song_by_cat, 4), 0);
         assertPlays("Neon Rain", 0);
         results.findViewById(R.id.tv_search_artist).performClick();
-        assertEquals("Sunday Static", text(rows(screen("Search artists"), R.id.rv_cat, 1), R.id.tv_cat));
+        assertEquals("Sunday Static", text(rows(screen(main, "Search artists"), R.id.rv_cat, 1), R.id.tv_cat));
         results.findViewById(R.id.tv_search_albums).performClick();
-        assertEquals("Static Bloom", text(rows(screen("Search albums"), R.id.rv_albums, 1), R.id.tv_album_name));
+        assertEquals("Static Bloom", text(rows(screen(main, "Search albums"), R.id.rv_albums, 1), R.id.tv_album_name));
     }
 
     @Test
     public void searchWithoutMatchShowsNoData() {
         search("zzz");
-        View results = screen("Search");
+        View results = screen(main, "Search");
         Host.await("no data", () -> results.findViewById(R.id.tv_empty_msg) != null);
         assertEquals(main.getString(R.string.err_no_data_found), text(results, R.id.tv_empty_msg));
         assertEquals(View.GONE, results.findViewById(R.id.ll_search).getVisibility());
@@ -231,7 +164,7 @@ public class OnlineBrowsingTest {
     public void serverPlaylistsOpenTheirSongs() {
         main.findViewById(R.id.nav_playlists).performClick();
         // Three playlists and the loading footer while more pages may come.
-        RecyclerView playlists = rows(screen("Playlists"), R.id.rv_albums, 4);
+        RecyclerView playlists = rows(screen(main, "Playlists"), R.id.rv_albums, 4);
         assertTrue(((PlaylistAdapter2) playlists.getAdapter()).isFooter(3));
         touch(playlists, 1);
         click(songs(opened(main, SongByServerPlaylistActivity.class), "Rainy Day", 5), 1);
@@ -241,8 +174,8 @@ public class OnlineBrowsingTest {
     @Test
     public void songSearchPagesAndTheQueueTakesNewPages() {
         search("o");
-        screen("Search").findViewById(R.id.tv_search_songs_all).performClick();
-        RecyclerView list = rows(screen("Search songs"), R.id.rv_song_by_cat, 10);
+        screen(main, "Search").findViewById(R.id.tv_search_songs_all).performClick();
+        RecyclerView list = rows(screen(main, "Search songs"), R.id.rv_song_by_cat, 10);
         click(list, 0);
         assertPlays("Morning Light", 0);
         assertEquals(10, AppState.playQueue.size());
@@ -276,8 +209,8 @@ public class OnlineBrowsingTest {
 
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        tab("Categories");
-        View categories = screen("Categories");
+        tab(main, "Categories");
+        View categories = screen(main, "Categories");
         assertEquals(main.getString(R.string.err_internet_not_conn), text(categories, R.id.tv_empty_msg));
         assertEquals(View.GONE, categories.findViewById(R.id.rv_cat).getVisibility());
     }

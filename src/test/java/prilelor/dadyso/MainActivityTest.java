@@ -1,0 +1,93 @@
+package prilelor.dadyso;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static prilelor.Ui.row;
+import static prilelor.Ui.rows;
+import static prilelor.Ui.screen;
+import static prilelor.Ui.tab;
+import static prilelor.Ui.text;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import prilelor.Host;
+import prilelor.fragments.DownloadedSongsFragment;
+import prilelor.fragments.FavoritesFragment;
+import prilelor.fragments.MyPlaylistFragment;
+import prilelor.fragments.PlaylistSearchFragment;
+
+/**
+ * The start and the player: Home in the Dashboard, a song played from it everywhere it shows,
+ * the bottom bar's centre button and the drawer's entries.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        Host.start();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void aTrendingSongPlaysInTheBarLatestAndRecent() {
+        assertEquals("Home", main.getSupportActionBar().getTitle());
+        RecyclerView trending = rows(screen(main, "Home"), R.id.rv_home_songs, 10);
+        row(trending, 3).performClick();
+        Host.runPlayer();
+        assertEquals("Summer Light", text(main.findViewById(R.id.ll_now_playing), R.id.tv_now_playing_title));
+        assertEquals(main.getString(R.string.pause), text(main.findViewById(R.id.ll_now_playing), R.id.btn_now_playing_play));
+
+        tab(main, "Latest");
+        RecyclerView latest = rows(screen(main, "Latest"), R.id.rv_latest, 10);
+        for (int position : new int[]{1, 2}) {
+            View song = row(latest, position);
+            boolean playing = text(song, R.id.tv_songlist_name).equals("Summer Light");
+            assertEquals(playing ? View.VISIBLE : View.GONE, song.findViewById(R.id.equalizer_view).getVisibility());
+        }
+
+        tab(main, "Recent");
+        assertEquals("Summer Light", text(row(rows(screen(main, "Recently played"), R.id.rv_recent, 1), 0),
+                R.id.tv_songlist_name));
+    }
+
+    @Test
+    public void theCentreButtonOpensTheDeviceMusic() {
+        ViewGroup bar = main.findViewById(R.id.space);
+        bar.getChildAt(bar.getChildCount() / 2).performClick();
+        assertEquals(OfflineMusicActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachDrawerEntryOpensItsScreenAndBackReturnsHome() {
+        int[] entries = {R.id.nav_favourites, R.id.nav_downloads, R.id.nav_my_playlists, R.id.nav_playlists};
+        Class<?>[] screens = {FavoritesFragment.class, DownloadedSongsFragment.class, MyPlaylistFragment.class,
+                PlaylistSearchFragment.class};
+        for (int i = 0; i < entries.length; i++) {
+            main.findViewById(entries[i]).performClick();
+            String title = ((TextView) main.findViewById(entries[i])).getText().toString();
+            View shown = screen(main, title);
+            Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(title);
+            assertTrue(screens[i].isInstance(fragment));
+            assertEquals(title, main.getSupportActionBar().getTitle());
+            assertTrue(shown.isShown());
+            main.onBackPressed();
+            Host.await("back home", () -> main.getSupportFragmentManager().getBackStackEntryCount() == 0);
+            assertEquals("Home", main.getSupportActionBar().getTitle());
+        }
+    }
+}
