@@ -61,11 +61,11 @@ public class SongByCatActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_song_by_cat_bar);
+        setContentView(R.layout.activity_song_list);
         readExtras();
         queueKey = type + id;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_song_by_cat);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_song_list);
         toolbar.setTitle(name);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
