@@ -9,6 +9,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -17,7 +18,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import prilelor.dadyso.PlayerService;
 
-import prilelor.utils.AppEventBus;
 import prilelor.utils.AppState;
 import standin.MusicApi;
 
@@ -37,7 +37,8 @@ public class Host {
         AppState.queueChanged = false;
         AppState.isOnline = true;
         AppState.searchQuery = "";
-        AppEventBus.getBus().removeAllStickyEvents();
+        // A fresh bus: no sticky events, and no screens of an earlier test still subscribed.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Robolectric.setupContentProvider(PicassoProvider.class, "prilelor.dadyso.com.squareup.picasso");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         // The player of an earlier test is gone with its application.

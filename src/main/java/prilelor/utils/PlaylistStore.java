@@ -15,26 +15,42 @@ import java.util.ArrayList;
  * The lists kept on the device: recent songs, favourites, downloads, and playlists of two kinds,
  * my playlists of online songs (online = true) and offline playlists of the device's songs.
  */
-public class PlaylistStore extends SQLiteOpenHelper {
+public class PlaylistStore {
     private static final String SONG_COLUMNS = "sid TEXT, cat_id TEXT, category_name TEXT, artist TEXT, url TEXT, "
             + "image_big TEXT, image TEXT, title TEXT, duration TEXT, description TEXT, total_rate TEXT, "
             + "rate_avg TEXT, views TEXT, downloads TEXT, file_path TEXT";
+    /** One open database for the application, whichever screen makes a store. */
+    private static Context openedFor;
+    private static SQLiteOpenHelper database;
 
     public PlaylistStore(Context context) {
-        super(context, "music.db", null, 1);
+        synchronized (PlaylistStore.class) {
+            if (openedFor != context.getApplicationContext()) {
+                openedFor = context.getApplicationContext();
+                database = new SQLiteOpenHelper(openedFor, "music.db", null, 1) {
+                    @Override
+                    public void onCreate(SQLiteDatabase db) {
+                        db.execSQL("CREATE TABLE recent (" + SONG_COLUMNS + ", online INTEGER, played INTEGER)");
+                        db.execSQL("CREATE TABLE favourite (" + SONG_COLUMNS + ")");
+                        db.execSQL("CREATE TABLE download (" + SONG_COLUMNS + ")");
+                        db.execSQL("CREATE TABLE playlist (pid INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, online INTEGER)");
+                        db.execSQL("CREATE TABLE playlist_song (pid INTEGER, " + SONG_COLUMNS + ")");
+                    }
+
+                    @Override
+                    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                    }
+                };
+            }
+        }
     }
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE recent (" + SONG_COLUMNS + ", online INTEGER, played INTEGER)");
-        db.execSQL("CREATE TABLE favourite (" + SONG_COLUMNS + ")");
-        db.execSQL("CREATE TABLE download (" + SONG_COLUMNS + ")");
-        db.execSQL("CREATE TABLE playlist (pid INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, online INTEGER)");
-        db.execSQL("CREATE TABLE playlist_song (pid INTEGER, " + SONG_COLUMNS + ")");
+    private static SQLiteDatabase getReadableDatabase() {
+        return database.getReadableDatabase();
     }
 
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    private static SQLiteDatabase getWritableDatabase() {
+        return database.getWritableDatabase();
     }
 
     public ArrayList<Playlist> loadPlaylists(boolean online) {
