@@ -103,8 +103,4 @@ public class d extends Fragment {
     public final void a(Intent intent) {
         startActivity(intent);
     }
-
-    public final void g(Bundle args) {
-        setArguments(args);
-    }
 }

@@ -53,12 +53,12 @@ public class BaseActivity extends AppCompatActivity {
 
         final PlaylistStore store = new PlaylistStore(this);
         final Button favourite = findViewById(R.id.btn_now_playing_favourite);
-        favourite.setText(store.isFavorite(song.getId()) ? R.string.unfavourite : R.string.favourite);
+        favourite.setText(store.isFavorite(song) ? R.string.unfavourite : R.string.favourite);
         favourite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (store.isFavorite(nowPlaying.getId())) {
-                    store.removeFavorite(nowPlaying.getId());
+                if (store.isFavorite(nowPlaying)) {
+                    store.removeFavorite(nowPlaying);
                     favourite.setText(R.string.favourite);
                 } else {
                     store.addFavorite(nowPlaying);

@@ -194,6 +194,7 @@ public class SongByCatActivity extends AppCompatActivity {
             }, buildRequest(apiService, page)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
             updateEmptyState();
         }
     }
@@ -237,6 +238,8 @@ public class SongByCatActivity extends AppCompatActivity {
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
             ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+            // After the last page (a banner has only one) there is nothing to try again.
+            emptyView.findViewById(R.id.btn_empty_try).setVisibility(reachedEnd ? View.GONE : View.VISIBLE);
             emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -151,6 +151,7 @@ public class AlbumListFragment extends Fragment {
             }, buildRequest(page)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
             updateViewState();
         }
     }

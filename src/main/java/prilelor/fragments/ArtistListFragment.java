@@ -148,6 +148,7 @@ public class ArtistListFragment extends Fragment {
             requestPage(page);
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
             showEmptyState();
         }
     }

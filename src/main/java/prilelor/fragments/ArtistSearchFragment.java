@@ -248,7 +248,7 @@ public class ArtistSearchFragment extends d {
     private void showArtists() {
 
         // The first batch of a search gets a new adapter over artists. Later batches reuse it and
-        // only call e() on it.
+        // only call notifyDataSetChanged() on it.
         if (!isRefresh) {
             adapter = new CategoriesAdapter(n(), artists);
             artistList.setAdapter(adapter);

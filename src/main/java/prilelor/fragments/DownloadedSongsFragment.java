@@ -69,7 +69,7 @@ public class DownloadedSongsFragment extends d {
         playbackController = new ApiService(n(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String str) {
-                // The favorite flag is cleared on every tap. The queue is rebuilt only when
+                // Downloads play from their files, set on every tap. The queue is rebuilt only when
                 // another list filled it last, and only a rebuild sets queueChanged.
                 AppState.isOnline = false;
                 if (!AppState.currentQueue.equals(queueName)) {
@@ -191,7 +191,7 @@ public class DownloadedSongsFragment extends d {
 
         @Override
         public boolean onQueryTextChange(String query) {
-            // Only b() filters, and only after the adapter exists. a() ignores its text and
+            // Only onQueryTextChange filters, and only after the adapter exists. onQueryTextSubmit
             // returns false.
             if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);

@@ -64,7 +64,7 @@ public class FavoritesFragment extends d {
         playbackController = new ApiService(n(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String str) {
-                // The favorite flag is set on every tap. The queue is rebuilt only when another
+                // Favourites play online, set on every tap. The queue is rebuilt only when another
                 // list filled it last. Otherwise only the position moves.
                 AppState.isOnline = true;
                 if (!AppState.currentQueue.equals(queueName)) {
@@ -151,7 +151,7 @@ public class FavoritesFragment extends d {
 
         @Override
         public boolean onQueryTextChange(String query) {
-            // Only b() filters, and only once adapter is set. a() ignores its text and returns
+            // Only onQueryTextChange filters, and only once adapter is set. onQueryTextSubmit returns
             // false.
             if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);

@@ -89,6 +89,7 @@ public class PlaylistSearchFragment extends d {
         connectionHelper = new ApiService(n(), new ItemClickListener() {
             @Override
             public void onItemClick(int clickedPosition, String categories) {
+                if (adapter.isFooter(clickedPosition)) return;
                 Intent albums = new Intent(n(), SongByServerPlaylistActivity.class);
                 albums.putExtra("type", b(R.string.playlist));
                 // The item is read from the adapter rather than from playlists, because the grid
@@ -222,7 +223,7 @@ public class PlaylistSearchFragment extends d {
     private void showPlaylists() {
 
         // The first batch gets a new adapter over playlists. Later scroll batches reuse it and
-        // only call e() on it.
+        // only call notifyDataSetChanged() on it.
         if (!isRefresh) {
             adapter = new PlaylistAdapter2(n(), playlists);
             albumList.setAdapter(adapter);

@@ -203,7 +203,7 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
 
     /**
      * Delivered on the main thread (ThreadMode.MAIN). It redraws the list, then passes the album
-     * to the bus's e().
+     * to the bus's removeStickyEvent().
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {

@@ -184,7 +184,7 @@ public class SongListFragment extends Fragment {
             // Create an adapter
             adapter = new SongsAdapter(getActivity(), songs, new PositionCallback() {
                 // The adapter is built only for the first page. Later pages reuse it with
-                // adapter.e(), since it holds this same songs list.
+                // adapter.notifyDataSetChanged(), since it holds this same songs list.
                 @Override
                 public void onPosition(int position) {
                     apiService.handleItemClick(position, "");
@@ -248,7 +248,7 @@ public class SongListFragment extends Fragment {
             // changes.
             @Override
             public void onItemClick(int position, String id) {
-                // Mark that playback was requested
+                // The queue plays online
                 AppState.isOnline = true;
 
                 // Replace the queue if it belongs to another category
@@ -344,7 +344,7 @@ public class SongListFragment extends Fragment {
 
     @Override
     public void onStart() {
-        // Registration in b() is paired with unregistration in c(), which runs before super.c().
+        // Registration in onStart() is paired with unregistration in onStop(), before super.onStop().
         super.onStart();
         // Subscribe to events
         AppEventBus.getBus().register(this);

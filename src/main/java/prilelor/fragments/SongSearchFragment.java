@@ -44,6 +44,8 @@ public class SongSearchFragment extends Fragment {
 
     /** Owner key of the play queue when it holds this list; it names the search text. */
     private String queueKey;
+    /** The search text when the screen opened; later searches elsewhere don't change its pages. */
+    private String query;
     private int page = 1;
     private Boolean reachedEnd = false, loadingMore = false, loading = false;
     private ApiService apiService;
@@ -57,7 +59,8 @@ public class SongSearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        queueKey = "search " + AppState.searchQuery;
+        query = AppState.searchQuery;
+        queueKey = "search " + query;
 
         apiService = new ApiService(getActivity(), new ItemClickListener() {
             @Override
@@ -149,9 +152,10 @@ public class SongSearchFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     loading = false;
                 }
-            }, apiService.buildRequest("song_search", page, "", "", AppState.searchQuery, "song")).execute();
+            }, apiService.buildRequest("song_search", page, "", "", query, "song")).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
             updateEmptyState();
         }
     }

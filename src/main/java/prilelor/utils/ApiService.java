@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -170,7 +169,7 @@ public class ApiService {
             protected Boolean doInBackground(String... args) {
                 folder.mkdirs();
                 File file = new File(folder, song.getId() + ".mp3");
-                try (Response response = new OkHttpClient().newCall(new Request.Builder().url(song.getUrl()).build()).execute()) {
+                try (Response response = NetworkUtils.client.newCall(new Request.Builder().url(song.getUrl()).build()).execute()) {
                     if (!response.isSuccessful()) return false;
                     try (InputStream in = response.body().byteStream(); FileOutputStream out = new FileOutputStream(file)) {
                         byte[] buffer = new byte[8192];

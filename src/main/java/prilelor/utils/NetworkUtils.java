@@ -11,7 +11,7 @@ import okhttp3.Response;
  * Sends the API's requests.
  */
 public class NetworkUtils {
-    private static final OkHttpClient client = new OkHttpClient();
+    static final OkHttpClient client = new OkHttpClient();
 
     /**
      * POSTs the body to url and returns the answer's text, or "" when the server can't be

@@ -107,7 +107,7 @@ public class PlaylistStore {
      * Records the song as played now, newest first.
      */
     public void addRecentSong(Song song, boolean online) {
-        getWritableDatabase().delete("recent", "sid = ?", new String[]{song.getId()});
+        getWritableDatabase().delete("recent", "sid = ? AND online = ?", new String[]{song.getId(), online ? "1" : "0"});
         ContentValues values = values(song);
         values.put("online", online ? 1 : 0);
         values.put("played", System.currentTimeMillis());
@@ -123,16 +123,17 @@ public class PlaylistStore {
         return songs("SELECT * FROM favourite ORDER BY rowid");
     }
 
-    public boolean isFavorite(String songId) {
-        return has("favourite", "sid = ?", songId);
+    /** A device song and a server song may share an id; their addresses tell them apart. */
+    public boolean isFavorite(Song song) {
+        return has("favourite", "sid = ? AND url = ?", song.getId(), song.getUrl());
     }
 
     public void addFavorite(Song song) {
-        if (!isFavorite(song.getId())) getWritableDatabase().insert("favourite", null, values(song));
+        if (!isFavorite(song)) getWritableDatabase().insert("favourite", null, values(song));
     }
 
-    public void removeFavorite(String songId) {
-        getWritableDatabase().delete("favourite", "sid = ?", new String[]{songId});
+    public void removeFavorite(Song song) {
+        getWritableDatabase().delete("favourite", "sid = ? AND url = ?", new String[]{song.getId(), song.getUrl()});
     }
 
     public ArrayList<Song> getDownloads() {

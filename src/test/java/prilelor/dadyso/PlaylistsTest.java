@@ -123,6 +123,18 @@ public class PlaylistsTest {
         assertPlays("http://localhost/b.mp3");
     }
 
+    @Test
+    public void aDeviceSongAndAServerSongOfOneIdStayApart() {
+        PlaylistStore store = new PlaylistStore(main);
+        Song server = song("7", "http://localhost/7.mp3"), device = song("7", "/sdcard/Music/7.mp3");
+        store.addRecentSong(server, true);
+        store.addRecentSong(device, false);
+        assertEquals(server.getUrl(), store.loadRecentSongs(true, "15").get(0).getUrl());
+        store.addFavorite(device);
+        assertTrue(store.isFavorite(device));
+        assertFalse(store.isFavorite(server));
+    }
+
     static Song song(String id, String url) {
         return new Song(id, "1", "Pop", "Ada", url, null, null, "Song " + id, "1:00", "", "0", "0", "0", "0");
     }
