@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the music API server, which can't be had. It answers the app's API methods
+ * (POST /api with form fields method_name, page, id, user_id, search_text, search_type, email,
+ * password, rate, message) from stubs/standin/catalogue.json and serves the files of
+ * stubs/standin/media under GET /media/<name>; each song's address, /media/<id>.wav, gets the one
+ * sample sound. Lists come in pages of 10, page 1 first. Ratings and views live in memory while it
+ * runs.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,13 +37,6 @@ import org.json.JSONObject;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/**
- * A stand-in for the music API server, which can't be had. It answers the app's API methods
- * (POST /api with form fields method_name, page, id, user_id, search_text, search_type, email,
- * password, rate, message) from stubs/standin/catalogue.json and serves the files of
- * stubs/standin/media under GET /media/<name>. Lists come in pages of 10, page 1 first. Users,
- * ratings, reports and views live in memory while it runs.
- */
 public class MusicApi {
     private static final int PAGE_SIZE = 10;
     private static final Path MEDIA = Paths.get("stubs/standin/media");
@@ -44,7 +45,6 @@ public class MusicApi {
     private static String mediaUrl;
     /** "songId:userId" to the rate that user gave the song. */
     private static final Map<String, Integer> ratings = new HashMap<>();
-    private static final List<String> reports = new ArrayList<>();
 
     /** Starts the stand-in on port (0 = any free one) and returns its API URL. */
     public static String start(int port) {
@@ -81,7 +81,8 @@ public class MusicApi {
     }
 
     private static void media(HttpExchange exchange) throws IOException {
-        Path file = MEDIA.resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
+        String name = Paths.get(exchange.getRequestURI().getPath()).getFileName().toString();
+        Path file = MEDIA.resolve(name.endsWith(".wav") ? "song.wav" : name);
         if (Files.isRegularFile(file)) {
             send(exchange, 200, file.toString().endsWith(".wav") ? "audio/wav" : "image/png", Files.readAllBytes(file));
         } else {
@@ -112,8 +113,8 @@ public class MusicApi {
                 List<JSONObject> trending = all("songs");
                 trending.sort(Comparator.comparingInt((JSONObject s) -> s.optInt("total_views")).reversed());
                 return map("home_banner", all("banners").stream().map(MusicApi::banner).collect(Collectors.toList()),
-                        "latest_artist", page(all("artists"), 1, MusicApi::artist).subList(0, 4),
-                        "latest_album", page(all("albums"), 1, MusicApi::album).subList(0, 4),
+                        "latest_artist", all("artists").stream().limit(4).map(MusicApi::artist).collect(Collectors.toList()),
+                        "latest_album", all("albums").stream().limit(4).map(MusicApi::album).collect(Collectors.toList()),
                         "trending_songs", page(trending, 1, MusicApi::song));
             case "latest":
                 List<JSONObject> latest = all("songs");
@@ -192,7 +193,6 @@ public class MusicApi {
                 ratings.put(id + ":" + userId, rate);
                 return list(map("success", "1", "msg", "Thanks for rating"));
             case "song_report":
-                reports.add(id + ":" + userId + ":" + form.getOrDefault("message", ""));
                 return list(map("success", "1", "msg", "Thanks for reporting"));
             default:
                 // song_action counts a view.
@@ -207,7 +207,7 @@ public class MusicApi {
         return map("id", s.optString("id"), "cat_id", s.optString("cat_id"),
                 "category_name", find("categories", "cid", s.optString("cat_id")).optString("category_name"),
                 "mp3_artist", artistOf(s).optString("artist_name"), "mp3_title", s.optString("mp3_title"),
-                "mp3_url", mediaUrl + "song.wav", "mp3_description", "From " + albumOf(s).optString("album_name"),
+                "mp3_url", mediaUrl + s.optString("id") + ".wav", "mp3_description", "From " + albumOf(s).optString("album_name"),
                 "mp3_duration", s.optString("mp3_duration"), "mp3_thumbnail_b", image, "mp3_thumbnail_s", image,
                 "total_rate", String.valueOf(rating[0]), "rate_avg", String.valueOf(rating[1]),
                 "total_views", s.optString("total_views"), "total_download", s.optString("total_download"));
@@ -227,7 +227,7 @@ public class MusicApi {
         List<JSONObject> songs = songsOf(b);
         return map("bid", b.optString("bid"), "banner_title", b.optString("banner_title"),
                 "banner_sort_info", b.optString("banner_sort_info"), "banner_image", mediaUrl + b.optString("image"),
-                "total_songs", String.valueOf(songs.size()), "songs_list", page(songs, 1, MusicApi::song));
+                "total_songs", String.valueOf(songs.size()), "songs_list", songs.stream().map(MusicApi::song).collect(Collectors.toList()));
     }
 
     /** The catalogue's count and whole-number average of rates, with the rates given since start. */

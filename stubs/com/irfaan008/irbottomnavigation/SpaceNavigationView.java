@@ -26,6 +26,8 @@ public class SpaceNavigationView extends LinearLayout {
         setOrientation(HORIZONTAL);
         centreButton = new Button(context);
         centreButton.setText("Library");
+        // No side padding, so the whole word fits the button's share of a narrow bar.
+        centreButton.setPadding(0, centreButton.getPaddingTop(), 0, centreButton.getPaddingBottom());
         centreButton.setOnClickListener(v -> {
             if (listener != null) listener.a();
         });

@@ -170,8 +170,8 @@ public class SongByCatActivity extends AppCompatActivity {
                             apiService.showErrorDialog(getString(R.string.error_unauth_access), message);
                         } else if (results.size() != 0) {
                             songs.addAll(results);
-                            // A queue made of this list takes the new songs too.
-                            if (AppState.currentQueue.equals(queueKey)) {
+                            // A queue made of this list takes the pages added to it.
+                            if (loadingMore && AppState.currentQueue.equals(queueKey)) {
                                 AppState.playQueue.clear();
                                 AppState.playQueue.addAll(songs);
                             }

@@ -118,7 +118,7 @@ public class ArtistSearchFragment extends d {
 
                 p ft = u().a();
                 ft.c(p.TRANSIT_FRAGMENT_OPEN);
-                ft.b(u().d().get(u().c()));
+                ft.b(ArtistSearchFragment.this);
 
                 ft.a(R.id.fragment, fragment, b(R.string.albums));
                 ft.a(b(R.string.albums));

@@ -69,10 +69,10 @@ public class DownloadedSongsFragment extends d {
         playbackController = new ApiService(n(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String str) {
-                // Downloads play from their files, set on every tap. The queue is rebuilt only when
-                // another list filled it last, and only a rebuild sets queueChanged.
+                // Downloads play from their files, set on every tap. The queue is rebuilt when it
+                // holds other songs than this list, and only a rebuild sets queueChanged.
                 AppState.isOnline = false;
-                if (!AppState.currentQueue.equals(queueName)) {
+                if (!AppState.currentQueue.equals(queueName) || !AppState.playQueue.equals(songs)) {
                     AppState.playQueue.clear();
                     AppState.playQueue.addAll(songs);
                     AppState.currentQueue = queueName;
@@ -215,10 +215,9 @@ public class DownloadedSongsFragment extends d {
                 for (File eachFile : fileArray) {
 
                     for (int i = 0; i < repoSongs.size(); i++) {
-                        // Matching is by substring, so id "12" also matches "123.mp3". Each file
-                        // adds at most one song. A song whose id appears in two file names is
-                        // added twice as the same object, and it keeps the path of the later file.
-                        if (new File(eachFile.getAbsolutePath()).getName().contains(repoSongs.get(i).getId())) {
+                        // A file matches the song whose download it is, named id + ".mp3". Each
+                        // file adds at most one song.
+                        if (new File(eachFile.getAbsolutePath()).getName().equals(repoSongs.get(i).getId() + ".mp3")) {
                             Song song = repoSongs.get(i);
                             song.setFilePath(eachFile.getAbsolutePath());
                             songs.add(song);

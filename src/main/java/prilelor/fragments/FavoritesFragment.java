@@ -64,10 +64,10 @@ public class FavoritesFragment extends d {
         playbackController = new ApiService(n(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String str) {
-                // Favourites play online, set on every tap. The queue is rebuilt only when another
-                // list filled it last. Otherwise only the position moves.
+                // Favourites play online, set on every tap. The queue is rebuilt when it holds other
+                // songs than this list. Otherwise only the position moves.
                 AppState.isOnline = true;
-                if (!AppState.currentQueue.equals(queueName)) {
+                if (!AppState.currentQueue.equals(queueName) || !AppState.playQueue.equals(favorites)) {
                     AppState.playQueue.clear();
                     AppState.playQueue.addAll(favorites);
                     AppState.currentQueue = queueName;

@@ -106,10 +106,10 @@ public class HomeFragment extends Fragment {
                 if (category.equals(getString(R.string.songs))) {
                     AppState.isOnline = true;
                     HomeFragment.this.category = "trend";
-                    // The queue is rebuilt only when the last queue came from another source. A
-                    // second tap in the same row keeps the existing queue and only moves
-                    // playPosition.
-                    if (!AppState.currentQueue.equals(HomeFragment.this.category)) {
+                    // The queue is rebuilt when another list, or this row before it was loaded
+                    // again, filled it. A second tap in the same row keeps the existing queue and
+                    // only moves playPosition.
+                    if (!AppState.currentQueue.equals(HomeFragment.this.category) || !AppState.playQueue.equals(trendingSongs)) {
                         AppState.playQueue.clear();
                         AppState.playQueue.addAll(trendingSongs);
                         AppState.currentQueue = HomeFragment.this.category;
@@ -123,7 +123,7 @@ public class HomeFragment extends Fragment {
                     if (category.equals(getString(R.string.recent))) {
                         HomeFragment.this.category = "recent";
                         AppState.isOnline = true;
-                        if (!AppState.currentQueue.equals(HomeFragment.this.category)) {
+                        if (!AppState.currentQueue.equals(HomeFragment.this.category) || !AppState.playQueue.equals(recentSongs)) {
                             AppState.playQueue.clear();
                             AppState.playQueue.addAll(recentSongs);
                             AppState.currentQueue = HomeFragment.this.category;
@@ -573,10 +573,11 @@ public class HomeFragment extends Fragment {
                     final FragmentManager fragmentManager = getParentFragmentManager();
                     final FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    // The fragment hidden is looked up by the home tag, not taken from the current
-                    // back-stack entry as in the other navigations.
+                    // Home and the Dashboard that holds it, bottom bar included, are hidden
+                    // while the results show.
                     transaction.hide(
                             fragmentManager.findFragmentByTag(getString(R.string.home)));
+                    transaction.hide(fragmentManager.findFragmentByTag("dashboard"));
                     transaction.add(R.id.fragment, searchList,
                             getString(R.string.search));
                     transaction.addToBackStack(getString(R.string.search));

@@ -70,10 +70,10 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
             @Override
             public void onItemClick(int position, String url) {
                 AppState.isOnline = true;
-                // The queue is replaced only when playback comes from another source, and
+                // The queue is replaced when it holds other songs than this list, and
                 // queueChanged marks that replacement. Otherwise only the position changes, and
                 // the existing queue is kept.
-                if (!AppState.currentQueue.equals(sourceName)) {
+                if (!AppState.currentQueue.equals(sourceName) || !AppState.playQueue.equals(recentSongs)) {
                     AppState.playQueue.clear();
                     AppState.playQueue.addAll(recentSongs);
                     AppState.currentQueue = sourceName;

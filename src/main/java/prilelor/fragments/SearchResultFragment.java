@@ -159,7 +159,7 @@ public class SearchResultFragment extends Fragment {
                 SongSearchFragment NewTabFragment = new SongSearchFragment();
                 FragmentTransaction ft = getParentFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                ft.hide(SearchResultFragment.this);
                 ft.add(R.id.fragment, NewTabFragment, getString(R.string.search_songs));
                 ft.addToBackStack(getString(R.string.search_songs));
                 ft.commit();
@@ -172,7 +172,7 @@ public class SearchResultFragment extends Fragment {
                 ArtistSearchFragment NewTabFragment = new ArtistSearchFragment();
                 FragmentTransaction ft = getParentFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                ft.hide(SearchResultFragment.this);
                 ft.add(R.id.fragment, NewTabFragment, getString(R.string.search_artist));
                 ft.addToBackStack(getString(R.string.search_artist));
                 ft.commit();
@@ -185,7 +185,7 @@ public class SearchResultFragment extends Fragment {
                 AlbumsFragment NewTabFragment = new AlbumsFragment();
                 FragmentTransaction ft = getParentFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                ft.hide(SearchResultFragment.this);
                 ft.add(R.id.fragment, NewTabFragment, getString(R.string.search_albums));
                 ft.addToBackStack(getString(R.string.search_albums));
                 ft.commit();

@@ -208,8 +208,9 @@ public class SongListFragment extends Fragment {
     }
 
     /**
-     * a() stores the query with spaces encoded, e.g. "old song" becomes "old%20song". It then adds
-     * SearchResultFragment under the search tag and back-stack name, so going back returns here.
+     * onQueryTextSubmit stores the query with spaces encoded, e.g. "old song" becomes "old%20song".
+     * It then adds SearchResultFragment under the search tag and back-stack name, so going back
+     * returns here.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -220,7 +221,7 @@ public class SongListFragment extends Fragment {
             // Hide the current fragment and add the search results on top
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            transaction.hide(SongListFragment.this);
             transaction.add(R.id.fragment, fragment2, getString(R.string.search));
             transaction.addToBackStack(getString(R.string.search));
             transaction.commit();

@@ -9,6 +9,7 @@ import ads.AdManager;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -139,10 +140,13 @@ public class ApiService {
         }
         String[] names = new String[playlists.size()];
         for (int i = 0; i < names.length; i++) names[i] = playlists.get(i).getName();
-        new AlertDialog.Builder(context).setTitle(R.string.add_to_playlist).setItems(names, (dialog, which) -> {
-            boolean added = store.addToPlaylist(playlists.get(which).getId(), song);
-            Toast.makeText(context, context.getString(added ? R.string.song_added : R.string.song_in_playlist),
-                    Toast.LENGTH_SHORT).show();
+        new AlertDialog.Builder(context).setTitle(R.string.add_to_playlist).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                boolean added = store.addToPlaylist(playlists.get(which).getId(), song);
+                Toast.makeText(context, context.getString(added ? R.string.song_added : R.string.song_in_playlist),
+                        Toast.LENGTH_SHORT).show();
+            }
         }).show();
     }
 

@@ -4,8 +4,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Calls onLoadMore when the list is scrolled to within a few rows of its end, once for each time
- * the list has grown since the last call.
+ * Calls onLoadMore when the list is laid out or scrolled down to within a few rows of its end, once
+ * for each time the list has grown since the last call. A list that fits on the screen reports a
+ * zero scroll after each layout, which is enough to ask for its next page.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private static final int visibleThreshold = 5;
@@ -24,7 +25,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (waiting && totalItemCount > previousTotalItemCount) {
             waiting = false;
         }
-        if (!waiting && dy > 0 && layoutManager.findLastVisibleItemPosition() + visibleThreshold >= totalItemCount) {
+        if (!waiting && dy >= 0 && layoutManager.findLastVisibleItemPosition() + visibleThreshold >= totalItemCount) {
             waiting = true;
             previousTotalItemCount = totalItemCount;
             currentPage++;

@@ -9,6 +9,8 @@ import static prilelor.Ui.screen;
 import static prilelor.Ui.tab;
 import static prilelor.Ui.text;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import prilelor.Host;
 import prilelor.fragments.DownloadedSongsFragment;
@@ -65,11 +69,27 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theCentreButtonOpensTheDeviceMusic() {
+    @Config(qualifiers = "w360dp-h760dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCentreButtonShowsItsWordAndOpensTheDeviceMusic() {
         ViewGroup bar = main.findViewById(R.id.space);
-        bar.getChildAt(bar.getChildCount() / 2).performClick();
+        TextView centre = (TextView) bar.getChildAt(bar.getChildCount() / 2);
+        assertEquals(1, centre.getLayout().getLineCount());
+        centre.performClick();
         assertEquals(OfflineMusicActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyScreensSayWhy() {
+        tab(main, "Recent");
+        View recent = screen(main, "Recently played");
+        Host.await("nothing played", () -> recent.findViewById(R.id.tv_empty_msg) != null);
+        assertEquals(main.getString(R.string.err_no_data_found), text(recent, R.id.tv_empty_msg));
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tab(main, "Home");
+        assertEquals(main.getString(R.string.err_internet_not_conn), text(screen(main, "Home"), R.id.tv_empty_msg));
     }
 
     @Test

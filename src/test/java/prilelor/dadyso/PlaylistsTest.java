@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -172,6 +173,36 @@ public class PlaylistsTest {
         main.findViewById(R.id.nav_favourites).performClick();
         Host.await("favourites", () -> main.findViewById(R.id.rv_song_by_cat) != null);
         assertEquals(title, text(row(main.findViewById(R.id.rv_song_by_cat), 0), R.id.tv_songlist_name));
+    }
+
+    @Test
+    public void aTapInFavouritesOpenedAgainPlaysTheTappedSong() {
+        PlaylistStore store = new PlaylistStore(main);
+        Song first = song("31", "http://localhost/a.mp3");
+        store.addFavorite(first);
+        store.addFavorite(song("32", "http://localhost/b.mp3"));
+        main.findViewById(R.id.nav_favourites).performClick();
+        row(rows(screen(main, "Favourites"), R.id.rv_song_by_cat, 2), 0).performClick();
+        main.onBackPressed();
+        store.removeFavorite(first);
+        main.findViewById(R.id.nav_favourites).performClick();
+        row(rows(screen(main, "Favourites"), R.id.rv_song_by_cat, 1), 0).performClick();
+        assertEquals("32", AppState.playQueue.get(AppState.playPosition).getId());
+    }
+
+    @Test
+    public void downloadsOfSongs1And10ListEachOnce() throws Exception {
+        PlaylistStore store = new PlaylistStore(main);
+        File folder = new File(Environment.getExternalStorageDirectory(), main.getString(R.string.app_name) + "/temp");
+        folder.mkdirs();
+        for (String id : new String[] {"1", "10"}) {
+            store.addDownload(song(id, "http://localhost/" + id + ".mp3"));
+            new File(folder, id + ".mp3").createNewFile();
+        }
+        main.findViewById(R.id.nav_downloads).performClick();
+        RecyclerView list = rows(screen(main, "Downloads"), R.id.rv_song_by_cat, 2);
+        assertEquals(Set.of("Song 1", "Song 10"), Set.of(text(row(list, 0), R.id.tv_offline_song_title),
+                text(row(list, 1), R.id.tv_offline_song_title)));
     }
 
     /** Opens the Dashboard's Latest tab and gives its row once the songs have come. */

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import prilelor.Host;
-import prilelor.adapters.PlaylistAdapter2;
 import prilelor.dadyso.MainActivity;
 import prilelor.dadyso.PlayerService;
 import prilelor.dadyso.R;
@@ -152,6 +151,29 @@ public class OnlineBrowsingTest {
     }
 
     @Test
+    public void eachScreenHidesTheOneItIsOpenedFrom() {
+        screen(main, "Home").findViewById(R.id.tv_home_songs_all).performClick();
+        View allSongs = screen(main, "All songs");
+        search("static");
+        View results = screen(main, "Search");
+        assertFalse(allSongs.isShown());
+        results.findViewById(R.id.tv_search_artist).performClick();
+        View artists = screen(main, "Search artists");
+        assertFalse(results.isShown());
+        touch(rows(artists, R.id.rv_cat, 1), 0);
+        screen(main, "Albums");
+        assertFalse(artists.isShown());
+
+        // Home's search covers the whole Dashboard, bottom bar included, until back.
+        while (main.getSupportFragmentManager().popBackStackImmediate()) ;
+        search("static");
+        screen(main, "Search");
+        assertFalse(main.findViewById(R.id.space).isShown());
+        main.getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(main.findViewById(R.id.space).isShown());
+    }
+
+    @Test
     public void searchWithoutMatchShowsNoData() {
         search("zzz");
         View results = screen(main, "Search");
@@ -163,9 +185,9 @@ public class OnlineBrowsingTest {
     @Test
     public void serverPlaylistsOpenTheirSongs() {
         main.findViewById(R.id.nav_playlists).performClick();
-        // Three playlists and the loading footer while more pages may come.
-        RecyclerView playlists = rows(screen(main, "Playlists"), R.id.rv_albums, 4);
-        assertTrue(((PlaylistAdapter2) playlists.getAdapter()).isFooter(3));
+        // The grid fits on the screen, so it asks for the next page at once: that page is empty,
+        // and the loading footer goes.
+        RecyclerView playlists = rows(screen(main, "Playlists"), R.id.rv_albums, 3);
         touch(playlists, 1);
         click(songs(opened(main, SongByServerPlaylistActivity.class), "Rainy Day", 5), 1);
         assertPlays("Smoke Rings", 1);
@@ -192,6 +214,22 @@ public class OnlineBrowsingTest {
 
         list.scrollBy(0, 5000);
         rows(list, 21);
+    }
+
+    @Test
+    public void aPagedListOpenedAgainKeepsTheQueueOfALaterSongPlaying() {
+        search("o");
+        View results = screen(main, "Search");
+        results.findViewById(R.id.tv_search_songs_all).performClick();
+        RecyclerView songs = rows(screen(main, "Search songs"), R.id.rv_song_by_cat, 10);
+        songs.scrollBy(0, 5000);
+        click(rows(songs, 20), 12);
+        Host.runPlayer();
+        String playing = AppState.playQueue.get(12).getTitle();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        results.findViewById(R.id.tv_search_songs_all).performClick();
+        rows(screen(main, "Search songs"), R.id.rv_song_by_cat, 10);
+        assertEquals(playing, AppState.playQueue.get(AppState.playPosition).getTitle());
     }
 
     @Test

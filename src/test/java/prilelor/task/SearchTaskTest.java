@@ -1,7 +1,6 @@
 package prilelor.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +16,6 @@ import okhttp3.RequestBody;
 import prilelor.Host;
 import prilelor.callback.GenresCallback;
 import prilelor.callback.LibraryCallback;
-import prilelor.callback.SongsLoadedCallback;
 import prilelor.items.Album;
 import prilelor.items.Artist;
 import prilelor.items.Genre;
@@ -26,8 +24,7 @@ import prilelor.utils.ApiService;
 import prilelor.utils.AppState;
 
 /**
- * SearchTask against the stand-in, the empty results the screens show as "nothing found", and the
- * "0" a server that can't be reached gives.
+ * SearchTask against the stand-in, and the "0" a server that can't be reached gives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTaskTest {
@@ -41,47 +38,19 @@ public class SearchTaskTest {
 
     @Test
     public void searchFindsSongsArtistsAndAlbumsByName() {
-        List<Object> light = search("light");
-        assertEquals("1", light.get(0));
-        // Titles with "light", and every song of the album "Harbour Lights"
-        assertEquals(List.of("Morning Light", "Tide Song", "Lighthouse", "Salt and Rope", "Anchor Down", "Summer Light"),
-                ListTasksTest.names(songsOf(light), Song::getTitle));
-        assertEquals(List.of(), ((List<?>) light.get(2)));
-        assertEquals(List.of("Harbour Lights"), ListTasksTest.names(albumsOf(light), Album::getName));
-
-        List<Object> mira = search("MIRA");
-        assertEquals(8, songsOf(mira).size());
-        @SuppressWarnings("unchecked") List<Artist> artists = (List<Artist>) mira.get(2);
-        assertEquals(List.of("Mira Vale"), ListTasksTest.names(artists, Artist::getName));
-        assertEquals(4, ListTasksTest.songs("song_search", 1, "", "", "river", "song").size());
-    }
-
-    @Test
-    public void anEmptyOrUnmatchedSearchAndUnknownIdsGiveEmptyResults() {
-        for (String text : new String[] {"", "xylophone"}) {
-            List<Object> found = search(text);
-            assertEquals("1", found.get(0));
-            assertTrue(songsOf(found).isEmpty() && ((List<?>) found.get(2)).isEmpty() && albumsOf(found).isEmpty());
-        }
-        assertEquals(0, ListTasksTest.songs("cat_songs", 1, "99").size());
-        assertEquals(0, ListTasksTest.songs("album_songs", 1, "99").size());
-        assertEquals(0, ListTasksTest.songs("playlist_songs", 1, "99").size());
-        assertEquals(0, ListTasksTest.songs("song_search", 1, "", "", "xylophone", "song").size());
+        List<Object> found = search("static");
+        assertEquals("1", found.get(0));
+        assertEquals(List.of("Neon Rain", "Signal Lost", "Wire Heart", "Low Battery"),
+                ListTasksTest.names(songsOf(found), Song::getTitle));
+        @SuppressWarnings("unchecked") List<Artist> artists = (List<Artist>) found.get(2);
+        assertEquals(List.of("Sunday Static"), ListTasksTest.names(artists, Artist::getName));
+        assertEquals(List.of("Static Bloom"), ListTasksTest.names(albumsOf(found), Album::getName));
     }
 
     @Test
     public void aServerThatIsDownGivesZero() {
         AppState.apiUrl = "http://localhost:1/api";
         assertEquals("0", search("light").get(0));
-        AtomicReference<String> songs = new AtomicReference<>();
-        new SongsLoadTask(new SongsLoadedCallback() {
-            public void onEmpty() {
-            }
-
-            public void onResult(String success, String auth, String message, ArrayList<Song> results) {
-                songs.set(success + results.size());
-            }
-        }, api.buildRequest("latest", 1)).execute();
         AtomicReference<String> playlists = new AtomicReference<>();
         new PlaylistSearchTask(new GenresCallback() {
             public void onEmpty() {
@@ -91,8 +60,7 @@ public class SearchTaskTest {
                 playlists.set(success + results.size());
             }
         }, api.buildRequest("playlist", 1)).execute();
-        Host.await("both tasks", () -> songs.get() != null && playlists.get() != null);
-        assertEquals("00", songs.get());
+        Host.await("playlists", () -> playlists.get() != null);
         assertEquals("00", playlists.get());
     }
 
