@@ -39,6 +39,8 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
+import okhttp3.RequestBody;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -49,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SongListFragment extends Fragment {
 
     // Variables
-    private String category = "all";
+    protected String category = "all";
     /**
      * Next page to request. It starts at 1 and rises by one only after a page that returns at
      * least one song.
@@ -165,16 +167,22 @@ public class SongListFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, apiService.buildRequest(
-                    "all_songs", page, "", "", "", "", "", "", "", "", "",
-                    "", "", "", "", "", "", null)
-            ).execute();
+            }, buildRequest(apiService, page)).execute();
         } else {
             // No request is sent while offline. The internet layout's retry button calls loadSongs
             // again.
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
+    }
+
+    /**
+     * The request for one page of this list's songs.
+     */
+    protected RequestBody buildRequest(ApiService apiService, int page) {
+        return apiService.buildRequest(
+                "all_songs", page, "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", null);
     }
 
     // Method to refresh the adapter

@@ -1,234 +1,37 @@
 package prilelor.fragments;
 
-import prilelor.adapters.SongsAdapter;
-import prilelor.callback.ItemClickListener;
-import prilelor.callback.PositionCallback;
-import prilelor.callback.SongsLoadedCallback;
-import prilelor.dadyso.PlayerService;
-import prilelor.dadyso.R;
-import prilelor.items.Album;
-import prilelor.items.Song;
-import prilelor.task.SongsLoadTask;
 import prilelor.utils.ApiService;
-import prilelor.utils.AppEventBus;
 import prilelor.utils.AppState;
-import prilelor.utils.EndlessScrollListener;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.DefaultItemAnimator;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import fr.castorflex.android.circularprogressbar.CircularProgressBar;
-
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
-
-import java.util.ArrayList;
+import okhttp3.RequestBody;
 
 /**
- * All songs that match the search text in AppState.searchQuery, a page at a time as the list is
- * scrolled. A tap plays the list from the tapped song.
+ * All songs that match the search text in AppState.searchQuery, listed and paged as
+ * SongListFragment lists all songs, without its search menu. A tap plays the list from the tapped
+ * song.
  */
-public class SongSearchFragment extends Fragment {
+public class SongSearchFragment extends SongListFragment {
 
-    /** Owner key of the play queue when it holds this list; it names the search text. */
-    private String queueKey;
     /** The search text when the screen opened; later searches elsewhere don't change its pages. */
     private String query;
-    private int page = 1;
-    private Boolean reachedEnd = false, loadingMore = false, loading = false;
-    private ApiService apiService;
-    private ArrayList<Song> songs;
-    private SongsAdapter adapter;
-    private RecyclerView songList;
-    private CircularProgressBar progressBar;
-    private FrameLayout emptyLayout;
-    private String errorMessage;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
         query = AppState.searchQuery;
-        queueKey = "search " + query;
-
-        apiService = new ApiService(getActivity(), new ItemClickListener() {
-            @Override
-            public void onItemClick(int position, String type) {
-                AppState.isOnline = true;
-                if (!AppState.currentQueue.equals(queueKey)) {
-                    AppState.playQueue.clear();
-                    AppState.playQueue.addAll(songs);
-                    AppState.currentQueue = queueKey;
-                    AppState.queueChanged = true;
-                }
-                AppState.playPosition = position;
-                Intent intent = new Intent(getActivity(), PlayerService.class);
-                intent.setAction("action.ACTION_PLAY");
-                getActivity().startService(intent);
-            }
-        });
-
-        songs = new ArrayList<>();
-        emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
-        songList = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        songList.setLayoutManager(layoutManager);
-        songList.setItemAnimator(new DefaultItemAnimator());
-        songList.setHasFixedSize(true);
-        songList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
-            @Override
-            public void onLoadMore(int page, int totalItemsCount) {
-                if (!reachedEnd && !loading) {
-                    loading = true;
-                    // Loads after the scroll callback returns rather than inside it.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            loadingMore = true;
-                            loadSongs();
-                        }
-                    }, 0);
-                }
-            }
-        });
-
-        loadSongs();
+        // The play queue holds this list under a key that names the search text.
+        category = "search " + query;
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        setHasOptionsMenu(false);
         return view;
     }
 
-    private void loadSongs() {
-        if (apiService.isNetworkAvailable()) {
-            new SongsLoadTask(new SongsLoadedCallback() {
-                @Override
-                public void onEmpty() {
-                    // The progress bar replaces the list only while nothing is listed yet.
-                    if (songs.size() == 0) {
-                        emptyLayout.setVisibility(View.GONE);
-                        songList.setVisibility(View.GONE);
-                        progressBar.setVisibility(View.VISIBLE);
-                    }
-                }
-
-                @Override
-                public void onResult(String success, String auth, String message, ArrayList<Song> results) {
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    if (success.equals("1")) {
-                        if (auth.equals("-1")) {
-                            apiService.showErrorDialog(getString(R.string.error_unauth_access), message);
-                        } else if (results.size() != 0) {
-                            songs.addAll(results);
-                            // A queue made of this list takes the pages added to it.
-                            if (loadingMore && AppState.currentQueue.equals(queueKey)) {
-                                AppState.playQueue.clear();
-                                AppState.playQueue.addAll(songs);
-                            }
-                            page++;
-                            showSongs();
-                        } else {
-                            // An empty page ends paging; the no-data layout shows only if
-                            // nothing is listed.
-                            reachedEnd = true;
-                            errorMessage = getString(R.string.err_no_songs_found);
-                            updateEmptyState();
-                        }
-                    } else {
-                        errorMessage = getString(R.string.err_server);
-                        updateEmptyState();
-                    }
-                    progressBar.setVisibility(View.GONE);
-                    loading = false;
-                }
-            }, apiService.buildRequest("song_search", page, "", "", query, "song")).execute();
-        } else {
-            errorMessage = getString(R.string.err_internet_not_conn);
-            loading = false;
-            updateEmptyState();
-        }
-    }
-
-    private void showSongs() {
-        // The first page gets the adapter; later pages are in the same list and only refresh it.
-        if (!loadingMore) {
-            adapter = new SongsAdapter(getActivity(), songs, new PositionCallback() {
-                @Override
-                public void onPosition(int position) {
-                    apiService.handleItemClick(position, "");
-                }
-
-                @Override
-                public void onEmpty() {
-
-                }
-            }, "online");
-            songList.setAdapter(adapter);
-            updateEmptyState();
-        } else {
-            adapter.notifyDataSetChanged();
-        }
-    }
-
-    private void updateEmptyState() {
-        if (songs.size() > 0) {
-            songList.setVisibility(View.VISIBLE);
-            emptyLayout.setVisibility(View.GONE);
-        } else {
-            songList.setVisibility(View.GONE);
-            emptyLayout.setVisibility(View.VISIBLE);
-            emptyLayout.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View emptyView;
-            if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
-                emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
-                emptyView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else {
-                emptyView = inflater.inflate(R.layout.layout_err_server, null);
-            }
-            ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
-            emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Retries the same page.
-                    loadSongs();
-                }
-            });
-            emptyLayout.addView(emptyView);
-        }
-    }
-
     @Override
-    public void onStart() {
-        super.onStart();
-        AppEventBus.getBus().register(this);
-    }
-
-    @Override
-    public void onStop() {
-        AppEventBus.getBus().unregister(this);
-        super.onStop();
-    }
-
-    /**
-     * The player posts an Album on each change; the rows show which song plays.
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onPlayerChange(Album event) {
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
+    protected RequestBody buildRequest(ApiService apiService, int page) {
+        return apiService.buildRequest("song_search", page, "", "", query, "song");
     }
 }

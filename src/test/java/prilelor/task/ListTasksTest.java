@@ -41,7 +41,7 @@ public class ListTasksTest {
     }
 
     /** Runs a SongsLoadTask and returns its songs; the answer must have been read ("1"). */
-    static ArrayList<Song> songs(String method, int page, String... args) {
+    private static ArrayList<Song> songs(String method, int page, String... args) {
         AtomicReference<String> result = new AtomicReference<>();
         ArrayList<Song> songs = new ArrayList<>();
         new SongsLoadTask(new SongsLoadedCallback() {
