@@ -13,6 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -203,7 +205,7 @@ public class MusicApi {
 
     private static Map<String, Object> song(JSONObject s) {
         String image = mediaUrl + albumOf(s).optString("image");
-        int[] rating = rating(s);
+        String[] rating = rating(s);
         return map("id", s.optString("id"), "cat_id", s.optString("cat_id"),
                 "category_name", find("categories", "cid", s.optString("cat_id")).optString("category_name"),
                 "mp3_artist", artistOf(s).optString("artist_name"), "mp3_title", s.optString("mp3_title"),
@@ -230,8 +232,8 @@ public class MusicApi {
                 "total_songs", String.valueOf(songs.size()), "songs_list", songs.stream().map(MusicApi::song).collect(Collectors.toList()));
     }
 
-    /** The catalogue's count and whole-number average of rates, with the rates given since start. */
-    private static int[] rating(JSONObject s) {
+    /** The catalogue's count and average of rates, to one decimal, with the rates given since start. */
+    private static String[] rating(JSONObject s) {
         int count = s.optInt("total_rate"), sum = count * s.optInt("rate_avg");
         for (Map.Entry<String, Integer> r : ratings.entrySet()) {
             if (r.getKey().startsWith(s.optString("id") + ":")) {
@@ -239,7 +241,8 @@ public class MusicApi {
                 sum += r.getValue();
             }
         }
-        return new int[] {count, count == 0 ? 0 : Math.round((float) sum / count)};
+        return new String[] {String.valueOf(count), count == 0 ? "0" : BigDecimal.valueOf(sum)
+                .divide(BigDecimal.valueOf(count), 1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()};
     }
 
     private static List<Object> page(List<JSONObject> items, int page, Function<JSONObject, Object> answer) {

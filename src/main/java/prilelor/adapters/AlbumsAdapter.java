@@ -152,13 +152,14 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
         protected FilterResults performFiltering(CharSequence constraint) {
 
             // The constraint must not be null. Matching is a case-insensitive substring test on
-            // the album name, so a null name or a null loading entry in allAlbums throws here.
+            // the album name, so a null name throws here; a null loading entry is left out.
             constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
 
             if (constraint.toString().length() > 0) {
                 ArrayList<Album> filtered = new ArrayList<>();
                 for (int i = 0, length = allAlbums.size(); i < length; i++) {
+                    if (allAlbums.get(i) == null) continue;
                     String data = allAlbums.get(i).getName().toLowerCase();
                     if (data.contains(constraint)) {
                         filtered.add(allAlbums.get(i));

@@ -155,13 +155,14 @@ public class CategoriesAdapter extends RecyclerView.Adapter {
         protected FilterResults performFiltering(CharSequence constraint) {
 
             // The constraint must not be null. The filter does a case-insensitive substring match
-            // on the artist name; a null name or null loading entry throws.
+            // on the artist name; a null name throws, and a null loading entry is left out.
             constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
 
             if (constraint.toString().length() > 0) {
                 ArrayList<Artist> filtered = new ArrayList<>();
                 for (int i = 0, length = allCategories.size(); i < length; i++) {
+                    if (allCategories.get(i) == null) continue;
                     String data = allCategories.get(i).getName().toLowerCase();
                     if (data.contains(constraint)) {
                         filtered.add(allCategories.get(i));

@@ -122,8 +122,8 @@ public class SongsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // Guards against a click that arrives after the list has shrunk, for example
-                    // after a filter or a removal.
-                    if (songs.size() > holder.getAdapterPosition()) {
+                    // after a filter or a removal, or while the row itself is being removed.
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && songs.size() > holder.getAdapterPosition()) {
                         // The callback gets the index in allSongs, not in the visible list. If a
                         // search shows only the song stored at allSongs index 2, tapping it sends
                         // 2, not 0.
@@ -136,8 +136,11 @@ public class SongsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // The adapter position is taken when the menu opens. Every menu action then
-                    // uses that same index into songs.
-                    showSongMenu(((SongViewHolder) holder).optionButton, holder.getAdapterPosition());
+                    // uses that same index into songs. A row being removed has no position and no
+                    // menu.
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        showSongMenu(((SongViewHolder) holder).optionButton, holder.getAdapterPosition());
+                    }
                 }
             });
 
@@ -210,11 +213,7 @@ public class SongsAdapter extends RecyclerView.Adapter {
 
     private static class SongsProgressViewHolder extends RecyclerView.ViewHolder {
 
-        /**
-         * Static: the field holds the bar of the progress holder created last, shared across all
-         * adapters.
-         */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private SongsProgressViewHolder(View view) {
             super(view);
@@ -305,13 +304,14 @@ public class SongsAdapter extends RecyclerView.Adapter {
         protected FilterResults performFiltering(CharSequence constraint) {
 
             // The constraint must not be null. Search is a case-insensitive substring match on the
-            // title, so a null title or a null loading entry in allSongs throws.
+            // title, so a null title throws; a null loading entry in allSongs is left out.
             constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
 
             if (constraint.toString().length() > 0) {
                 ArrayList<Song> filtered = new ArrayList<>();
                 for (int i = 0, length = allSongs.size(); i < length; i++) {
+                    if (allSongs.get(i) == null) continue;
                     String data = allSongs.get(i).getTitle().toLowerCase();
                     if (data.contains(constraint)) {
                         filtered.add(allSongs.get(i));

@@ -170,6 +170,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             playlists.clear();
             playlists.addAll(playlistStore.loadPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
+            updateEmptyState();
         } else {
             resumed = true;
         }

@@ -173,6 +173,7 @@ public class AlbumsFragment extends Fragment {
             AlbumListTask.execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
             updateViewState();
         }
     }
@@ -210,10 +211,11 @@ public class AlbumsFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String query) {
             if (adsHelper.isNetworkAvailable()) {
-                // page and reloading are reset before loading, so the new query starts at page 1
-                // with a new adapter.
+                // page, reloading and noMoreAlbums are reset before loading, so the new query
+                // starts at page 1 with a new adapter and pages on.
                 page = 1;
                 reloading = false;
+                noMoreAlbums = false;
                 // This is the same shared query field the search results screen writes.
                 AppState.searchQuery = query.replace(" ", "%20");
                 albums.clear();

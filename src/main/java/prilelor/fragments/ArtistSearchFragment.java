@@ -241,6 +241,7 @@ public class ArtistSearchFragment extends d {
         } else {
             // No task is started here, so page and the list keep their current values.
             errorMessage = b(R.string.err_internet_not_conn);
+            loading = false;
             showEmptyState();
         }
     }

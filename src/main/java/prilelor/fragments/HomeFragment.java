@@ -390,7 +390,7 @@ public class HomeFragment extends Fragment {
                     // they are.
                     if (getActivity() != null) {
                         // Only a response of exactly "1" is treated as success. Anything else
-                        // keeps the layouts hidden and sets the server error message.
+                        // shows the error view with the server error message.
                         if (response.equals("1")) {
                             // These lists are the same objects the adapters below receive, so the
                             // adapters read whatever was appended here.
@@ -492,9 +492,12 @@ public class HomeFragment extends Fragment {
 
                             errorMessage =
                                     getString(R.string.err_no_artist_found);
-                        } else
+                        } else {
                             errorMessage =
                                     getString(R.string.err_server);
+                            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+                            emptyLayout.setVisibility(View.VISIBLE);
+                        }
                         // The progress bar is hidden for both success and server error. homeLayout
                         // becomes visible only on success.
                         progressBar.setVisibility(View.GONE);
@@ -512,6 +515,7 @@ public class HomeFragment extends Fragment {
             // instead.
             errorMessage =
                     getString(R.string.err_internet_not_conn);
+            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
             emptyLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }

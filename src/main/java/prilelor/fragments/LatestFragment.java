@@ -123,6 +123,10 @@ public class LatestFragment extends androidx.fragment.app.d {
         });
 
         songs = new ArrayList<>();
+        // A new view starts again from the first page.
+        page = 1;
+        refreshing = false;
+        endReached = false;
 
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_latest);
@@ -264,6 +268,7 @@ public class LatestFragment extends androidx.fragment.app.d {
             }, this.itemHelper.buildRequest("latest", this.page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
         } else {
             errorMessage = b(R.string.err_internet_not_conn);
+            loading = false;
 
             updateEmptyState();
         }

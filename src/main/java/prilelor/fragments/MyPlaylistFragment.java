@@ -125,8 +125,8 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                inputMethodManager.showSoftInput(edtPlaylist, 0);
                 edtPlaylist.requestFocus();
+                inputMethodManager.showSoftInput(edtPlaylist, 0);
             }
         });
     }

@@ -204,6 +204,7 @@ public class PlaylistFragment extends androidx.fragment.app.d {
             playlists.clear();
             playlists.addAll(playlistRepository.loadPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
+            updateEmptyState();
         } else {
             loaded = true;
         }
@@ -229,6 +230,7 @@ public class PlaylistFragment extends androidx.fragment.app.d {
                 playlists.clear();
                 playlists.addAll(playlistRepository.loadPlaylists(false));
                 playlistAdapter.notifyDataSetChanged();
+                updateEmptyState();
             }
         }
         super.a(isVisibleToUser);

@@ -202,12 +202,14 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
     };
 
     /**
-     * Delivered on the main thread (ThreadMode.MAIN). It redraws the list, then passes the album
-     * to the bus's removeStickyEvent().
+     * Delivered on the main thread (ThreadMode.MAIN). It redraws the list once the adapter exists,
+     * then passes the album to the bus's removeStickyEvent().
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
-        recentAdapter.notifyDataSetChanged();
+        if (recentAdapter != null) {
+            recentAdapter.notifyDataSetChanged();
+        }
         AppEventBus.getBus().removeStickyEvent(album);
     }
 

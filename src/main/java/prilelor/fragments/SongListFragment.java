@@ -169,9 +169,14 @@ public class SongListFragment extends Fragment {
                 }
             }, buildRequest(apiService, page)).execute();
         } else {
-            // No request is sent while offline. The internet layout's retry button calls loadSongs
-            // again.
+            // No request is sent while offline, so the loading item goes and the lock is freed
+            // here. The internet layout's retry button calls loadSongs again.
+            if (loadingMore) {
+                songs.remove(songs.size() - 1);
+                adapter.notifyItemRemoved(songs.size());
+            }
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
             updateEmptyState();
         }
     }
@@ -410,8 +415,10 @@ public class SongListFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album event) {
-        // Refresh the adapter
-        adapter.notifyDataSetChanged();
+        // Refresh the adapter, once the first page has built it
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
 
         AppEventBus.getBus().removeStickyEvent(event);
     }

@@ -56,9 +56,8 @@ public class RateAverageTask extends AsyncTask<String, String, String> {
     }
 
     protected void onPostExecute(String s) {
-        // rate_avg must be a whole-number string such as "4", since Integer.parseInt rejects
-        // "3.5".
-        callback.onResult(String.valueOf(s), status, message, Integer.parseInt(rateAverage));
+        // rate_avg may have a fraction, such as "3.5"; it is rounded to whole stars.
+        callback.onResult(String.valueOf(s), status, message, Math.round(Float.parseFloat(rateAverage)));
         super.onPostExecute(s);
     }
 }

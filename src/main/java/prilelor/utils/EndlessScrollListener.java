@@ -5,8 +5,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Calls onLoadMore when the list is laid out or scrolled down to within a few rows of its end, once
- * for each time the list has grown since the last call. A list that fits on the screen reports a
- * zero scroll after each layout, which is enough to ask for its next page.
+ * for each time the list has grown, or the user has scrolled back up, since the last call. A list
+ * that fits on the screen reports a zero scroll after each layout, which is enough to ask for its
+ * next page.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private static final int visibleThreshold = 5;
@@ -22,7 +23,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int totalItemCount = layoutManager.getItemCount();
-        if (waiting && totalItemCount > previousTotalItemCount) {
+        if (waiting && (totalItemCount > previousTotalItemCount || dy < 0)) {
             waiting = false;
         }
         if (!waiting && dy >= 0 && layoutManager.findLastVisibleItemPosition() + visibleThreshold >= totalItemCount) {

@@ -2,6 +2,7 @@ package prilelor.dadyso;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static prilelor.dadyso.PlaylistsTest.assertPlays;
 import static prilelor.dadyso.PlaylistsTest.nextActivity;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -144,6 +146,20 @@ public class DeviceLibraryTest {
         RecyclerView list = playlist.get().findViewById(R.id.rv_song_by_cat);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Last Stop", text(row(list, 0), R.id.tv_offline_song_title));
+    }
+
+    @Test
+    public void aPlaylistMadeElsewhereShowsOnReturn() {
+        ActivityController<OfflineMusicActivity> music = Robolectric.buildActivity(OfflineMusicActivity.class).setup();
+        ((ViewPager) music.get().findViewById(R.id.vp_offline)).setCurrentItem(2);
+        Host.await("playlists", () -> music.get().findViewById(R.id.rv_myplaylist) != null);
+        RecyclerView grid = music.get().findViewById(R.id.rv_myplaylist);
+        assertTrue(((View) grid.getParent()).findViewById(R.id.fl_empty).isShown());
+        music.pause();
+        new PlaylistStore(music.get()).addPlaylist("Walks", false);
+        music.resume();
+        assertEquals("Walks", text(row(grid, 0), R.id.tv_playlist_name));
+        assertTrue(grid.isShown());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package prilelor.dadyso;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static prilelor.Ui.row;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,8 @@ import prilelor.fragments.DownloadedSongsFragment;
 import prilelor.fragments.FavoritesFragment;
 import prilelor.fragments.MyPlaylistFragment;
 import prilelor.fragments.PlaylistSearchFragment;
+import prilelor.items.Album;
+import prilelor.utils.AppState;
 
 /**
  * The start and the player: Home in the Dashboard, a song played from it everywhere it shows,
@@ -81,12 +85,35 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aSongPlayedBeforeAListOpensIsTakenByIt() {
+        row(rows(screen(main, "Home"), R.id.rv_home_songs, 10), 3).performClick();
+        Host.runPlayer();
+        tab(main, "Recent");
+        screen(main, "Recently played");
+        assertNull(EventBus.getDefault().getStickyEvent(Album.class));
+
+        tab(main, "Home");
+        View home = screen(main, "Home");
+        row(rows(home, R.id.rv_home_songs, 10), 3).performClick();
+        Host.runPlayer();
+        home.findViewById(R.id.tv_home_songs_all).performClick();
+        screen(main, "All songs");
+        assertNull(EventBus.getDefault().getStickyEvent(Album.class));
+    }
+
+    @Test
     public void emptyScreensSayWhy() {
+        AppState.apiUrl = "http://localhost:1/api";
         tab(main, "Recent");
         View recent = screen(main, "Recently played");
         Host.await("nothing played", () -> recent.findViewById(R.id.tv_empty_msg) != null);
         assertEquals(main.getString(R.string.err_no_data_found), text(recent, R.id.tv_empty_msg));
+        tab(main, "Home");
+        View home = screen(main, "Home");
+        Host.await("server error", () -> home.findViewById(R.id.fl_empty).isShown());
+        assertEquals(main.getString(R.string.err_server), text(home, R.id.tv_empty_msg));
 
+        tab(main, "Recent");
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tab(main, "Home");
         assertEquals(main.getString(R.string.err_internet_not_conn), text(screen(main, "Home"), R.id.tv_empty_msg));

@@ -116,8 +116,11 @@ public class PlaylistsTest {
         RecyclerView songs = list.findViewById(R.id.rv_song_by_cat);
         row(songs, 0).performClick();
         Host.runPlayer();
-        row(songs, 0).findViewById(R.id.iv_songlist_option).performClick();
+        View removed = row(songs, 0);
+        removed.findViewById(R.id.iv_songlist_option).performClick();
         clickPopupItem(list.getString(R.string.remove));
+        // A tap on the row while it goes does nothing.
+        removed.performClick();
         Host.await("removed", () -> songs.getAdapter().getItemCount() == 1);
         row(songs, 0).performClick();
         Host.runPlayer();

@@ -15,6 +15,7 @@ import static prilelor.Ui.touch;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -230,6 +231,28 @@ public class OnlineBrowsingTest {
         results.findViewById(R.id.tv_search_songs_all).performClick();
         rows(screen(main, "Search songs"), R.id.rv_song_by_cat, 10);
         assertEquals(playing, AppState.playQueue.get(AppState.playPosition).getTitle());
+    }
+
+    @Test
+    public void listsPageOnAfterAScrollWithoutNetwork() {
+        screen(main, "Home").findViewById(R.id.tv_home_songs_all).performClick();
+        pagesOnceOnline(rows(screen(main, "All songs"), R.id.rv_song_by_cat, 10));
+        main.getSupportFragmentManager().popBackStackImmediate();
+        tab(main, "Latest");
+        pagesOnceOnline(rows(screen(main, "Latest"), R.id.rv_latest, 10));
+    }
+
+    /** Scrolls to the end without network, then again with it: the next page comes. */
+    private void pagesOnceOnline(RecyclerView list) {
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.scrollBy(0, 5000);
+        rows(list, 10);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 5000);
+        rows(list, 20);
     }
 
     @Test

@@ -58,6 +58,9 @@ public class UserTasksTest {
         assertArrayEquals(new String[] {"1", "1"}, status("song_rating", "16", "41", "", "", "", "", "", "", "4"));
         assertEquals(4, count("user_rate", "16", "41"));
         assertEquals(4, count("rate_avg", "16"));
+        // A second rating makes the average 4.5, given as it is.
+        status("song_rating", "16", "1", "", "", "", "", "", "", "5");
+        assertEquals(5, count("rate_avg", "16"));
         assertArrayEquals(new String[] {"1", "0"}, status("song_rating", "16", "41", "", "", "", "", "", "", "9"));
     }
 
