@@ -25,6 +25,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +37,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * Shows the device's albums from MediaStore. They are held in the shared AppState.offlineAlbums
  * list, which other instances reuse.
  */
-public class AlbumsFragment2 extends androidx.fragment.app.d {
+public class AlbumsFragment2 extends Fragment {
 
     private ApiService itemHelper;
 
@@ -78,66 +81,66 @@ public class AlbumsFragment2 extends androidx.fragment.app.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        itemHelper = new ApiService(n(), new ItemClickListener() {
+        itemHelper = new ApiService(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
-                Intent intent = new Intent(n(), SongByOfflineActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("id", adapter.getAlbum(position).getId());
                 intent.putExtra("name", adapter.getAlbum(position).getName());
-                intent.putExtra("type", b(R.string.albums));
-                AlbumsFragment2.this.a(intent);
+                intent.putExtra("type", getString(R.string.albums));
+                AlbumsFragment2.this.startActivity(intent);
             }
         });
 
-        emptyMessage = b(R.string.err_no_albums_found);
+        emptyMessage = getString(R.string.err_no_albums_found);
 
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_albums);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         // Taps go through handleItemClick to the listener above, which opens the album's songs by
         // id, name and type.
-        recyclerView.addOnItemTouchListener(new ItemClickTouchListener(n(), new ItemClickTouchListener.OnItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.OnItemClickCallback() {
             @Override
             public void onItemClick(View view, int pos) {
                 itemHelper.handleItemClick(pos, "");
             }
         }));
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // View creation never starts a load. Albums are loaded only when this is called with true
         // after the view exists.
         if (isVisibleToUser && recyclerView != null && !loaded)
             new AlbumLoadTask().execute();
 
-        super.a(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
@@ -153,7 +156,7 @@ public class AlbumsFragment2 extends androidx.fragment.app.d {
                 MediaStore.Audio.Albums.ALBUM_ART,
                 MediaStore.Audio.Albums.NUMBER_OF_SONGS
         };
-        Cursor cursor = n().getContentResolver().query(uri, projection, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -189,8 +192,8 @@ public class AlbumsFragment2 extends androidx.fragment.app.d {
 
         @Override
         protected void onPostExecute(String paramString) {
-            // setupAdapter and the spinner update are skipped when n() returns null.
-            if (n() != null) {
+            // setupAdapter and the spinner update are skipped when getActivity() returns null.
+            if (getActivity() != null) {
                 setupAdapter();
 
                 progressBar.setVisibility(View.GONE);
@@ -220,7 +223,7 @@ public class AlbumsFragment2 extends androidx.fragment.app.d {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View rootView = inflater.inflate(R.layout.layout_err_nodata, null);
 
@@ -238,7 +241,7 @@ public class AlbumsFragment2 extends androidx.fragment.app.d {
         // The adapter is created once over the shared list. Later calls only refresh the empty
         // state.
         if (adapter == null) {
-            adapter = new AlbumsAdapter(n(), AppState.offlineAlbums, false);
+            adapter = new AlbumsAdapter(getActivity(), AppState.offlineAlbums, false);
             recyclerView.setAdapter(adapter);
 
             loaded = true;

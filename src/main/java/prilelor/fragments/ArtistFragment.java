@@ -27,17 +27,20 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
- * Grid of the device's artists, read from MediaStore into the shared AppState.artists list.
- * Loading starts only when a(true) is called after the view exists and no adapter has been built
- * yet.
+ * Grid of the device's artists, read from MediaStore into the shared AppState.artists list. Loading
+ * starts only when setUserVisibleHint(true) is called after the view exists and no adapter has been
+ * built yet.
  */
-public class ArtistFragment extends androidx.fragment.app.d {
+public class ArtistFragment extends Fragment {
 
     private RecyclerView artistList;
     private FrameLayout emptyView;
@@ -54,12 +57,12 @@ public class ArtistFragment extends androidx.fragment.app.d {
     }
 
     /**
-     * Builds the adapter once over AppState.artists and sets loaded, so later a(true) calls start
-     * no new load. The empty state is refreshed on every call.
+     * Builds the adapter once over AppState.artists and sets loaded, so later
+     * setUserVisibleHint(true) calls start no new load. The empty state is refreshed on every call.
      */
     private void initAdapter() {
         if (artistAdapter == null) {
-            artistAdapter = new CategoriesAdapter(n(), AppState.artists);
+            artistAdapter = new CategoriesAdapter(getActivity(), AppState.artists);
             artistList.setAdapter(artistAdapter);
             loaded = true;
         }
@@ -78,7 +81,7 @@ public class ArtistFragment extends androidx.fragment.app.d {
                     MediaStore.Audio.Artists._ID,
                     MediaStore.Audio.ArtistColumns.ARTIST};
 
-            Cursor cursor = n().getContentResolver().query(uri, columns, null, null, null);
+            Cursor cursor = getActivity().getContentResolver().query(uri, columns, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -100,34 +103,34 @@ public class ArtistFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        itemClicker = new ApiService(n(), new ItemClickListener() {
+        itemClicker = new ApiService(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String url) {
-                Intent intent = new Intent(n(), SongByOfflineActivity.class);
-                intent.putExtra("type", b(R.string.artist));
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
+                intent.putExtra("type", getString(R.string.artist));
                         // The artist is looked up through the adapter, which the search filter
                         // acts on, rather than in AppState.artists directly.
                         intent.putExtra("id", artistAdapter.getCategory(position).getId());
                 intent.putExtra("name", artistAdapter.getCategory(position).getName());
-                a(intent);
+                startActivity(intent);
             }
         });
 
-        emptyMessage = b(R.string.err_no_artist_found);
+        emptyMessage = getString(R.string.err_no_artist_found);
         progressBar = view.findViewById(R.id.pb_cat);
         emptyView = view.findViewById(R.id.fl_empty);
         artistList = view.findViewById(R.id.rv_cat);
-        GridLayoutManager layoutManager = new GridLayoutManager(n(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         artistList.setLayoutManager(layoutManager);
-        artistList.setItemAnimator(new androidx.recyclerview.widget.c());
+        artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
 
         // attach listeners to UI (RecyclerView) elements
         artistList.addOnItemTouchListener(new ItemClickTouchListener(
-                n(),
+                getActivity(),
                 new ItemClickTouchListener.OnItemClickCallback() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -135,30 +138,30 @@ public class ArtistFragment extends androidx.fragment.app.d {
                     }
                 }));
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
 
     @Override
-    public void a(@NonNull Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(@NonNull Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     @Override
-    public void a(boolean isVisibleToUser) { ;
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             // artistList is set only once the view is built. A call before that does nothing, and
-            // the load waits for a later a(true).
+            // the load waits for a later setUserVisibleHint(true).
             if ((artistList!=null)&&(!loaded)) {
                 new ArtistLoadTask().execute();
             }
         }
-        super.a(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -202,8 +205,8 @@ public class ArtistFragment extends androidx.fragment.app.d {
 
         @Override
         protected void onPostExecute(String s) {
-            // When n() returns null at completion, the views are left as they are.
-            if (n()!=null) {
+            // When getActivity() returns null at completion, the views are left as they are.
+            if (getActivity()!=null) {
                 initAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -222,7 +225,7 @@ public class ArtistFragment extends androidx.fragment.app.d {
             artistList.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             @SuppressLint("InflateParams")
             View emptyLayout = inflater.inflate(R.layout.layout_err_nodata, null);
             ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);

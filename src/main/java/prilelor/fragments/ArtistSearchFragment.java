@@ -26,8 +26,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.d;
-import androidx.fragment.app.p;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,7 +41,7 @@ import java.util.ArrayList;
 /**
  * Searches artists and lists them in a grid
  */
-public class ArtistSearchFragment extends d {
+public class ArtistSearchFragment extends Fragment {
 
     /**
      * Next page to request. It starts at 1 and advances only after a batch with at least one
@@ -93,18 +95,18 @@ public class ArtistSearchFragment extends d {
 
                 loadArtists();
             } else {
-                Toast.makeText(n(), t().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        connectionHelper = new ApiService(n(), new ItemClickListener() {
+        connectionHelper = new ApiService(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int clickedPosition, String categories) {
 
@@ -116,19 +118,19 @@ public class ArtistSearchFragment extends d {
                 bundle.putSerializable("item", (Serializable) artists.get(clickedPosition));
                 fragment.setArguments(bundle);
 
-                p ft = u().a();
-                ft.c(p.TRANSIT_FRAGMENT_OPEN);
-                ft.b(ArtistSearchFragment.this);
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(ArtistSearchFragment.this);
 
-                ft.a(R.id.fragment, fragment, b(R.string.albums));
-                ft.a(b(R.string.albums));
-                ft.b();
+                ft.add(R.id.fragment, fragment, getString(R.string.albums));
+                ft.addToBackStack(getString(R.string.albums));
+                ft.commit();
 
-                ((MainActivity) n()).getSupportActionBar().setTitle(b(R.string.albums));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 
-        ((MainActivity) n()).getSupportActionBar().setTitle(b(R.string.search_artist));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_artist));
 
         artists = new ArrayList<>();
 
@@ -136,9 +138,9 @@ public class ArtistSearchFragment extends d {
         progressBar = view.findViewById(R.id.pb_cat);
         artistList = view.findViewById(R.id.rv_cat);
 
-        final GridLayoutManager layoutManager = new GridLayoutManager(n(), 3);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         artistList.setLayoutManager(layoutManager);
-        artistList.setItemAnimator(new androidx.recyclerview.widget.c());
+        artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
 
         artistList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
@@ -163,7 +165,7 @@ public class ArtistSearchFragment extends d {
             }
         });
 
-        artistList.addOnItemTouchListener(new ItemClickTouchListener(n(), new ItemClickTouchListener.OnItemClickCallback() {
+        artistList.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.OnItemClickCallback() {
             @Override
             public void onItemClick(View childView, int position) {
                 connectionHelper.handleItemClick(position, "");
@@ -172,7 +174,7 @@ public class ArtistSearchFragment extends d {
 
         loadArtists();
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -187,16 +189,16 @@ public class ArtistSearchFragment extends d {
                 @Override
                 public void onResult(String req_result, String success, String result, ArrayList<Artist> data) {
 
-                    // Results that arrive when n() returns null are dropped without touching any
-                    // view.
-                    if (n() != null) {
+                    // Results that arrive when getActivity() returns null are dropped without
+                    // touching any view.
+                    if (getActivity() != null) {
 
                         if (req_result.equals("1")) {
 
                             // A success value of "-1" shows the server's message in a dialog and
                             // leaves the list and paging unchanged.
                             if (success.equals("-1")) {
-                                connectionHelper.showErrorDialog(b(R.string.error_unauth_access), result);
+                                connectionHelper.showErrorDialog(getString(R.string.error_unauth_access), result);
                             } else {
                                 if (data.size() != 0) {
                                     page = page + 1;
@@ -207,12 +209,12 @@ public class ArtistSearchFragment extends d {
                                     // already loaded, showEmptyState keeps the grid instead of the
                                     // error view.
                                     noResults = true;
-                                    errorMessage = b(R.string.err_no_artist_found);
+                                    errorMessage = getString(R.string.err_no_artist_found);
                                     showEmptyState();
                                 }
                             }
                         } else {
-                            errorMessage = b(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             showEmptyState();
                         }
 
@@ -240,7 +242,7 @@ public class ArtistSearchFragment extends d {
 
         } else {
             // No task is started here, so page and the list keep their current values.
-            errorMessage = b(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             loading = false;
             showEmptyState();
         }
@@ -251,7 +253,7 @@ public class ArtistSearchFragment extends d {
         // The first batch of a search gets a new adapter over artists. Later batches reuse it and
         // only call notifyDataSetChanged() on it.
         if (!isRefresh) {
-            adapter = new CategoriesAdapter(n(), artists);
+            adapter = new CategoriesAdapter(getActivity(), artists);
             artistList.setAdapter(adapter);
             showEmptyState();
         } else {
@@ -260,12 +262,12 @@ public class ArtistSearchFragment extends d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
         // show if room, as a collapsible action view
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
@@ -288,17 +290,17 @@ public class ArtistSearchFragment extends d {
             // Clearing first keeps repeated failures from stacking several error views.
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) n()
+            LayoutInflater inflater = (LayoutInflater) getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = null;
 
             // The layout is chosen by matching errorMessage against the same resources used where
             // it is set.
-            if (errorMessage.equals(b(R.string.err_no_artist_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_artist_found))) {
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(b(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(b(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
 

@@ -11,9 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d;
-import androidx.fragment.app.j;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 import com.irfaan008.irbottomnavigation.f;
@@ -22,35 +21,35 @@ import com.irfaan008.irbottomnavigation.g;
 /**
  * Hosts the bottom navigation and shows one child screen at a time in R.id.fragment_dash.
  */
-public class DashboardFragment extends d {
+public class DashboardFragment extends Fragment {
 
-    private j fragmentManager;
+    private FragmentManager fragmentManager;
     static SpaceNavigationView navigationView;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        d(true);
+        setHasOptionsMenu(true);
 
-        fragmentManager = u();
+        fragmentManager = getParentFragmentManager();
         navigationView = view.findViewById(R.id.space);
         navigationView.a(savedInstanceState);
         // The order of these four items sets the indexes 0 to 3 that the switch below handles, so
         // reordering or adding items means updating the switch.
-        navigationView.a(new f(b(R.string.home), R.mipmap.ic_home_bottom));
-        navigationView.a(new f(b(R.string.recent), R.mipmap.ic_recent));
-        navigationView.a(new f(b(R.string.categories), R.mipmap.ic_categories));
-        navigationView.a(new f(b(R.string.latest), R.mipmap.ic_latest));
+        navigationView.a(new f(getString(R.string.home), R.mipmap.ic_home_bottom));
+        navigationView.a(new f(getString(R.string.recent), R.mipmap.ic_recent));
+        navigationView.a(new f(getString(R.string.categories), R.mipmap.ic_categories));
+        navigationView.a(new f(getString(R.string.latest), R.mipmap.ic_latest));
 
         // Home is shown first, under the same title that index 0 uses.
-        switchFragment(new HomeFragment(), b(R.string.home));
+        switchFragment(new HomeFragment(), getString(R.string.home));
 
         navigationView.setSpaceOnClickListener(new g() {
             @Override
             public void a() {
-                Intent intent = new Intent(n(), OfflineMusicActivity.class);
-                DashboardFragment.this.a(intent);
+                Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                startActivity(intent);
             }
 
             @Override
@@ -62,19 +61,19 @@ public class DashboardFragment extends d {
                 switch (itemIndex) {
                     case 0:
                         fragment = new HomeFragment();
-                        switchFragment(fragment, DashboardFragment.this.b(R.string.home));
+                        switchFragment(fragment, getString(R.string.home));
                         break;
                     case 1:
                         fragment = new RecentSongsFragment();
-                        switchFragment(fragment, DashboardFragment.this.b(R.string.recently_played));
+                        switchFragment(fragment, getString(R.string.recently_played));
                         break;
                     case 2:
                         fragment = new CategoriesFragment();
-                        switchFragment(fragment, DashboardFragment.this.b(R.string.categories));
+                        switchFragment(fragment, getString(R.string.categories));
                         break;
                     case 3:
                         fragment = new LatestFragment();
-                        switchFragment(fragment, DashboardFragment.this.b(R.string.latest));
+                        switchFragment(fragment, getString(R.string.latest));
                         break;
                 }
             }
@@ -93,21 +92,21 @@ public class DashboardFragment extends d {
      * The title doubles as the fragment tag and is also handed on through MainActivity.
      */
     public void switchFragment(Fragment fragment, String title) {
-        p fragmentTransition = fragmentManager.a();
-        fragmentTransition.c(4097);
-        // This compares against the localized string, so only a title equal to b(R.string.search)
-        // takes the back-stack path. Every other title replaces the current screen without a
-        // back-stack entry.
-        if (title.equals(b(R.string.search))) {
+        FragmentTransaction fragmentTransition = fragmentManager.beginTransaction();
+        fragmentTransition.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        // This compares against the localized string, so only a title equal to
+        // getString(R.string.search) takes the back-stack path. Every other title replaces the
+        // current screen without a back-stack entry.
+        if (title.equals(getString(R.string.search))) {
             // search is added over the hidden current fragment and put on the back stack
-            fragmentTransition.b(fragmentManager.d().get(fragmentManager.c()));
-            fragmentTransition.a(R.id.fragment_dash, fragment, title);
-            fragmentTransition.a(title);
+            fragmentTransition.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            fragmentTransition.add(R.id.fragment_dash, fragment, title);
+            fragmentTransition.addToBackStack(title);
         } else {
-            fragmentTransition.b(R.id.fragment_dash, fragment, title);
+            fragmentTransition.replace(R.id.fragment_dash, fragment, title);
         }
-        fragmentTransition.b();
-        ((MainActivity) n()).getSupportActionBar().setTitle(title);
+        fragmentTransition.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
 }

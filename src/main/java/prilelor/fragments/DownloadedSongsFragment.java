@@ -26,8 +26,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.h.g;
-import androidx.fragment.app.d;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists stored downloads that still have a file in the temp folder. Tapping one loads the whole
  * list into the shared play queue under the name "download".
  */
-public class DownloadedSongsFragment extends d {
+public class DownloadedSongsFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private FrameLayout emptyView;
@@ -60,13 +60,13 @@ public class DownloadedSongsFragment extends d {
     private SearchView searchView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View mainLayout = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        repository = new PlaylistStore(n());
+        repository = new PlaylistStore(getActivity());
 
-        playbackController = new ApiService(n(), new ItemClickListener() {
+        playbackController = new ApiService(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String str) {
                 // Downloads play from their files, set on every tap. The queue is rebuilt when it
@@ -79,32 +79,32 @@ public class DownloadedSongsFragment extends d {
                     AppState.queueChanged = true;
                 }
                 AppState.playPosition = position;
-                Intent I = new Intent(n(), PlayerService.class);
+                Intent I = new Intent(getActivity(), PlayerService.class);
                 I.setAction("action.ACTION_PLAY");
-                n().startService(I);
+                getActivity().startService(I);
             }
         });
 
-        emptyMessage = b(R.string.err_no_songs_found);
+        emptyMessage = getString(R.string.err_no_songs_found);
 
         songs = new ArrayList<>();
 
         progressBar = mainLayout.findViewById(R.id.pb_song_by_cat);
         emptyView = mainLayout.findViewById(R.id.fl_empty);
         recyclerView = mainLayout.findViewById(R.id.rv_song_by_cat);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(n());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         // The list stays hidden behind the progress bar until the task has filled songs and built
         // the adapter.
         new LoadFilesTask().execute();
-        d(true);
+        setHasOptionsMenu(true);
         return mainLayout;
     }
 
     private void initAdapter() {
-        adapter = new OfflineSongsAdapter(n(), songs, new PositionCallback() {
+        adapter = new OfflineSongsAdapter(getActivity(), songs, new PositionCallback() {
             @Override
             public void onEmpty() {
             }
@@ -139,8 +139,9 @@ public class DownloadedSongsFragment extends d {
 
         @Override
         protected void onPostExecute(String result) {
-            // When n() returns null, no adapter is built and the progress bar stays visible.
-            if (n() != null) {
+            // When getActivity() returns null, no adapter is built and the progress bar stays
+            // visible.
+            if (getActivity() != null) {
                 initAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -162,7 +163,7 @@ public class DownloadedSongsFragment extends d {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
 
-            View empty = ((LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+            View empty = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.layout_err_nodata, null);
             TextView tvEmptyMsg = empty.findViewById(R.id.tv_empty_msg);
             tvEmptyMsg.setText(emptyMessage);
@@ -174,10 +175,10 @@ public class DownloadedSongsFragment extends d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
 
         searchView.setOnQueryTextListener(queryListener);
@@ -208,7 +209,7 @@ public class DownloadedSongsFragment extends d {
 
             // The folder is <external storage>/<app_name>/temp. If it is missing, listFiles
             // returns null and the list stays empty.
-            File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + b(R.string.app_name) + File.separator + "temp");
+            File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator + "temp");
 
             File[] fileArray = directory.listFiles();
             if (fileArray != null) {
@@ -232,17 +233,18 @@ public class DownloadedSongsFragment extends d {
     }
 
     @Override
-    public void b() {
-        super.b();
-        // The bus call comes after super here and before super in c(). The two mirror each other.
+    public void onStart() {
+        super.onStart();
+        // The bus call comes after super here and before super in onStop(). The two mirror each
+        // other.
         AppEventBus.getBus().register(this);
     }
 
 
     @Override
-    public void c() {
+    public void onStop() {
         AppEventBus.getBus().unregister(this);
-        super.c();
+        super.onStop();
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)

@@ -23,8 +23,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.h.g;
-import androidx.fragment.app.d;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Shows stored favorites synchronously. With no loading step, the progress bar is hidden at once.
  */
-public class FavoritesFragment extends d {
+public class FavoritesFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private FrameLayout emptyView;
@@ -54,18 +54,18 @@ public class FavoritesFragment extends d {
     private String queueName = "fav";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View mainLayout = inflater.inflate(R.layout.activity_song_by_cat, container,
                 false);
 
-        PlaylistStore repository = new PlaylistStore(n());
+        PlaylistStore repository = new PlaylistStore(getActivity());
 
-        playbackController = new ApiService(n(), new ItemClickListener() {
+        playbackController = new ApiService(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String str) {
-                // Favourites play online, set on every tap. The queue is rebuilt when it holds other
-                // songs than this list. Otherwise only the position moves.
+                // Favourites play online, set on every tap. The queue is rebuilt when it holds
+                // other songs than this list. Otherwise only the position moves.
                 AppState.isOnline = true;
                 if (!AppState.currentQueue.equals(queueName) || !AppState.playQueue.equals(favorites)) {
                     AppState.playQueue.clear();
@@ -75,9 +75,9 @@ public class FavoritesFragment extends d {
                 }
                 AppState.playPosition = position;
 
-                Intent I = new Intent(n(), PlayerService.class);
+                Intent I = new Intent(getActivity(), PlayerService.class);
                 I.setAction("action.ACTION_PLAY");
-                n().startService(I);
+                getActivity().startService(I);
             }
         });
 
@@ -92,13 +92,13 @@ public class FavoritesFragment extends d {
         progressBar.setVisibility(View.GONE);
 
         recyclerView = mainLayout.findViewById(R.id.rv_song_by_cat);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(n());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
-        adapter = new SongsAdapter(n(), favorites, new PositionCallback() {
+        adapter = new SongsAdapter(getActivity(), favorites, new PositionCallback() {
             @Override
             public void onEmpty() {
 
@@ -120,27 +120,27 @@ public class FavoritesFragment extends d {
             recyclerView.setVisibility(View.GONE);
             emptyView.removeAllViews();
 
-            View empty = ((LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+            View empty = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.layout_err_nodata, null);
 
             // The retry button is hidden because this screen has no reload action.
             empty.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyView.addView(empty);
         }
-        d(true);
+        setHasOptionsMenu(true);
         return mainLayout;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
 
         searchView.setOnQueryTextListener(queryListener);
         // super is called after the search view is wired, unlike in DownloadedSongsFragment.
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -151,8 +151,8 @@ public class FavoritesFragment extends d {
 
         @Override
         public boolean onQueryTextChange(String query) {
-            // Only onQueryTextChange filters, and only once adapter is set. onQueryTextSubmit returns
-            // false.
+            // Only onQueryTextChange filters, and only once adapter is set. onQueryTextSubmit
+            // returns false.
             if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
@@ -169,17 +169,18 @@ public class FavoritesFragment extends d {
 
 
     @Override
-    public void b() {
-        // The bus call comes after super here and before super in c(). The two mirror each other.
-        super.b();
+    public void onStart() {
+        // The bus call comes after super here and before super in onStop(). The two mirror each
+        // other.
+        super.onStart();
         AppEventBus.getBus().register(this);
     }
 
 
     @Override
-    public void c() {
+    public void onStop() {
         AppEventBus.getBus().unregister(this);
-        super.c();
+        super.onStop();
     }
 
 }

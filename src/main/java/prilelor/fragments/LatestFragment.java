@@ -28,6 +28,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the latest songs from the server as a paged list. Each page is appended to one growing
  * list, which can also become the player's queue.
  */
-public class LatestFragment extends androidx.fragment.app.d {
+public class LatestFragment extends Fragment {
 
     private SearchView searchView;
     private ApiService itemHelper;
@@ -96,12 +99,12 @@ public class LatestFragment extends androidx.fragment.app.d {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        d(true);
+        setHasOptionsMenu(true);
 
-        itemHelper = new ApiService(n(), new ItemClickListener() {
+        itemHelper = new ApiService(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
                 AppState.isOnline = true;
@@ -116,9 +119,9 @@ public class LatestFragment extends androidx.fragment.app.d {
                 AppState.playPosition = position;
                 // PlayerService receives this action and reads the start position from
                 // AppState.playPosition.
-                Intent svc = new Intent(n(), PlayerService.class);
+                Intent svc = new Intent(getActivity(), PlayerService.class);
                 svc.setAction("action.ACTION_PLAY");
-                n().startService(svc);
+                getActivity().startService(svc);
             }
         });
 
@@ -131,10 +134,10 @@ public class LatestFragment extends androidx.fragment.app.d {
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_latest);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -171,29 +174,29 @@ public class LatestFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onStart() {
+        super.onStart();
 
         AppEventBus.getBus().register(this);
     }
 
     @Override
-    public void c() {
+    public void onStop() {
         AppEventBus.getBus().unregister(this);
-        super.c();
+        super.onStop();
     }
 
     private void loadLatest() {
@@ -202,13 +205,14 @@ public class LatestFragment extends androidx.fragment.app.d {
             new SongsLoadTask(new SongsLoadedCallback() {
                 @Override
                 public void onResult(String result, String error_code, String message, ArrayList<Song> songs_list) {
-                    // All view updates in this callback are skipped when n() returns null.
-                    if (n() != null) {
+                    // All view updates in this callback are skipped when getActivity() returns
+                    // null.
+                    if (getActivity() != null) {
                         // A result of "1" with error_code "-1" is shown as unauthorized access.
                         // Any result other than "1" is shown as a server error.
                         if (result.equals("1")) {
                             if (error_code.equals("-1")) {
-                                itemHelper.showErrorDialog(b(R.string.error_unauth_access), message);
+                                itemHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (songs_list.size() != 0) {
                                     songs.addAll(songs_list);
@@ -236,13 +240,13 @@ public class LatestFragment extends androidx.fragment.app.d {
                                     // The first empty page ends paging for the life of this
                                     // fragment.
                                     endReached = true;
-                                    errorMessage = b(R.string.err_no_songs_found);
+                                    errorMessage = getString(R.string.err_no_songs_found);
 
                                     updateEmptyState();
                                 }
                             }
                         } else {
-                            errorMessage = b(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
 
                             updateEmptyState();
                         }
@@ -267,7 +271,7 @@ public class LatestFragment extends androidx.fragment.app.d {
                 }
             }, this.itemHelper.buildRequest("latest", this.page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
         } else {
-            errorMessage = b(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             loading = false;
 
             updateEmptyState();
@@ -300,14 +304,14 @@ public class LatestFragment extends androidx.fragment.app.d {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View rootView = null;
-            if (errorMessage.equals(b(R.string.err_no_songs_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 rootView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(b(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 rootView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(b(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 rootView = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -331,7 +335,7 @@ public class LatestFragment extends androidx.fragment.app.d {
         // The first successful load creates the adapter over the songs list. Later loads reuse it
         // because they append to that same list.
         if (!refreshing) {
-            adapter = new SongsAdapter(n(), songs, new PositionCallback() {
+            adapter = new SongsAdapter(getActivity(), songs, new PositionCallback() {
                 @Override
                 public void onPosition(int pos) {
                     itemHelper.handleItemClick(pos, "");

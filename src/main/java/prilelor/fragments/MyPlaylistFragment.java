@@ -30,6 +30,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,7 +42,7 @@ import java.util.ArrayList;
  * Shows the user's saved playlists in a two-column grid, with a dialog for adding one and a search
  * filter.
  */
-public class MyPlaylistFragment extends androidx.fragment.app.d {
+public class MyPlaylistFragment extends Fragment {
 
     private PlaylistStore playlistManager;
 
@@ -75,9 +78,9 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
      * Builds and shows the dialog for naming a new playlist.
      */
     private void showAddPlaylistDialog() {
-        final InputMethodManager inputMethodManager = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        final Dialog dialog = new Dialog(n());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
@@ -96,7 +99,7 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
                     playlists.clear();
                     playlists.addAll(playlistManager.addPlaylist(edtPlaylist.getText().toString(), Boolean.valueOf(true)));
 
-                    Toast.makeText(n(), b(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
 
                     adapter.notifyDataSetChanged();
                     updateEmptyState();
@@ -144,12 +147,12 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
             recyclerView.setVisibility(View.GONE);
             emptyView.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View rootView = inflater.inflate(R.layout.layout_err_nodata, null);
 
             TextView txtEmpty = (TextView) rootView.findViewById(R.id.tv_empty_msg);
-            txtEmpty.setText(b(R.string.err_no_playlist_found));
+            txtEmpty.setText(getString(R.string.err_no_playlist_found));
 
             View btnEmptyTry = rootView.findViewById(R.id.btn_empty_try);
             btnEmptyTry.setVisibility(View.GONE);
@@ -159,17 +162,17 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_playlist, container, false);
 
-        playlistManager = new PlaylistStore(n());
+        playlistManager = new PlaylistStore(getActivity());
 
-        itemHelper = new ApiService(n(), new ItemClickListener() {
+        itemHelper = new ApiService(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
-                Intent intent = new Intent(n(), SongByMyPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 intent.putExtra("item", adapter.getItem(position));
-                MyPlaylistFragment.this.a(intent);
+                startActivity(intent);
             }
         });
 
@@ -183,10 +186,10 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -198,7 +201,7 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
         });
 
         // The adapter reports emptiness through onEmpty, which re-runs the empty-state check.
-        adapter = new PlaylistAdapter(n(), playlists, new PositionCallback() {
+        adapter = new PlaylistAdapter(getActivity(), playlists, new PositionCallback() {
             @Override
             public void onPosition(int pos) {
                 itemHelper.handleItemClick(pos, "");
@@ -215,21 +218,21 @@ public class MyPlaylistFragment extends androidx.fragment.app.d {
         // This shows the no-playlist message immediately when nothing has been saved yet.
         updateEmptyState();
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

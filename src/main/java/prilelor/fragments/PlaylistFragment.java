@@ -31,6 +31,9 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +43,7 @@ import java.util.ArrayList;
  * Grid of playlists from PlaylistStore.loadPlaylists(false). The same playlists list object is
  * handed to the adapter, so every reload clears and refills it in place instead of replacing it.
  */
-public class PlaylistFragment extends androidx.fragment.app.d {
+public class PlaylistFragment extends Fragment {
 
     private RecyclerView playlistList;
     private FrameLayout emptyView;
@@ -64,9 +67,9 @@ public class PlaylistFragment extends androidx.fragment.app.d {
      */
     private void showAddPlaylistDialog() {
 
-        final InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        final Dialog playlistDialog = new Dialog(n());
+        final Dialog playlistDialog = new Dialog(getActivity());
         playlistDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         playlistDialog.setContentView(R.layout.layout_dialog_add_playlist);
 
@@ -82,7 +85,7 @@ public class PlaylistFragment extends androidx.fragment.app.d {
                     // The returned list replaces the shown one. The name is stored untrimmed, so
                     // surrounding spaces are kept.
                     playlists.addAll(playlistRepository.addPlaylist(editTextPlaylistName.getText().toString(), false));
-                    Toast.makeText(n(), b(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
                     playlistAdapter.notifyDataSetChanged();
                     updateEmptyState();
                     playlistDialog.dismiss();
@@ -126,32 +129,32 @@ public class PlaylistFragment extends androidx.fragment.app.d {
             emptyView.setVisibility(View.VISIBLE);
             playlistList.setVisibility(View.GONE);
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             @SuppressLint("InflateParams")
             View emptyLayout = inflater.inflate(R.layout.layout_err_nodata, null);
-            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(b(R.string.err_no_playlist_found));
+            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
             emptyLayout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyView.addView(emptyLayout);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(
                 R.layout.fragment_my_playlist,
                 container,
                 false);
 
-        playlistRepository = new PlaylistStore(n());
-        itemClicker = new ApiService(n(), new ItemClickListener() {
+        playlistRepository = new PlaylistStore(getActivity());
+        itemClicker = new ApiService(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String url) {
-                Intent intent = new Intent(n(), SongByOFFPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 // The playlist is taken from the adapter by the clicked position, so a filtered
                 // list maps to the right item.
                 intent.putExtra("item", playlistAdapter.getItem(position));
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -162,9 +165,9 @@ public class PlaylistFragment extends androidx.fragment.app.d {
         emptyView = view.findViewById(R.id.fl_empty);
         playlistList = view.findViewById(R.id.rv_myplaylist);
         // Two columns.
-        GridLayoutManager layoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         playlistList.setLayoutManager(layoutManager);
-        playlistList.setItemAnimator(new androidx.recyclerview.widget.c());
+        playlistList.setItemAnimator(new DefaultItemAnimator());
         playlistList.setHasFixedSize(true);
         playlistList.setNestedScrollingEnabled(false);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +179,7 @@ public class PlaylistFragment extends androidx.fragment.app.d {
 
         // onEmpty lets the adapter ask for the empty state to be refreshed. onPosition sends a
         // click on to itemClicker.
-        playlistAdapter = new PlaylistAdapter(n(), playlists, new PositionCallback() {
+        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new PositionCallback() {
             @Override
             public void onEmpty() {
                 updateEmptyState();
@@ -191,13 +194,13 @@ public class PlaylistFragment extends androidx.fragment.app.d {
 
         updateEmptyState();
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
 
     @Override
-    public void a() {
+    public void onResume() {
         // The first call only marks loaded. Each later call reloads the playlists from the store,
         // provided the adapter exists.
         if ((loaded)&&(playlistAdapter != null)) {
@@ -208,21 +211,21 @@ public class PlaylistFragment extends androidx.fragment.app.d {
         } else {
             loaded = true;
         }
-        super.a();
+        super.onResume();
     }
 
     @Override
-    public void a(@NonNull Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(@NonNull Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(boolean isVisibleToUser) { ;
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             // Reloads on every visible call once the view is built. Before that playlistAdapter is
             // null and nothing happens.
@@ -233,7 +236,7 @@ public class PlaylistFragment extends androidx.fragment.app.d {
                 updateEmptyState();
             }
         }
-        super.a(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {

@@ -25,7 +25,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.d;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +38,7 @@ import java.util.ArrayList;
 /**
  * Lists server playlists and filters them locally by the search text
  */
-public class PlaylistSearchFragment extends d {
+public class PlaylistSearchFragment extends Fragment {
 
     /**
      * Next page to request. It starts at 1, advances only after a non-empty batch, and is sent
@@ -82,20 +84,20 @@ public class PlaylistSearchFragment extends d {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v_main = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        connectionHelper = new ApiService(n(), new ItemClickListener() {
+        connectionHelper = new ApiService(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int clickedPosition, String categories) {
                 if (adapter.isFooter(clickedPosition)) return;
-                Intent albums = new Intent(n(), SongByServerPlaylistActivity.class);
-                albums.putExtra("type", b(R.string.playlist));
+                Intent albums = new Intent(getActivity(), SongByServerPlaylistActivity.class);
+                albums.putExtra("type", getString(R.string.playlist));
                 // The item is read from the adapter rather than from playlists, because the grid
                 // shows the adapter's contents, which a filter may narrow.
                 albums.putExtra("item", adapter.getItem(clickedPosition));
-                a(albums);
+                startActivity(albums);
             }
         });
 
@@ -105,7 +107,7 @@ public class PlaylistSearchFragment extends d {
         progressBar = v_main.findViewById(R.id.pb_albums);
         albumList = v_main.findViewById(R.id.rv_albums);
 
-        layoutManager = new GridLayoutManager(n(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -115,10 +117,10 @@ public class PlaylistSearchFragment extends d {
         });
 
         albumList.setLayoutManager(layoutManager);
-        albumList.setItemAnimator(new androidx.recyclerview.widget.c());
+        albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
 
-        albumList.addOnItemTouchListener(new ItemClickTouchListener(n(), new ItemClickTouchListener.OnItemClickCallback() {
+        albumList.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.OnItemClickCallback() {
             @Override
             public void onItemClick(View childView, int position) {
                 connectionHelper.handleItemClick(position, "");
@@ -148,7 +150,7 @@ public class PlaylistSearchFragment extends d {
 
         loadPlaylists();
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return v_main;
     }
@@ -161,14 +163,14 @@ public class PlaylistSearchFragment extends d {
                 @Override
                 public void onResult(String req_result, String success, String result, ArrayList<Genre> data) {
 
-                    if (n() != null) {
+                    if (getActivity() != null) {
 
                         if (req_result.equals("1")) {
 
                             // A success value of "-1" shows the server's message in a dialog and
                             // leaves the list and paging unchanged.
                             if (success.equals("-1")) {
-                                connectionHelper.showErrorDialog(b(R.string.error_unauth_access), result);
+                                connectionHelper.showErrorDialog(getString(R.string.error_unauth_access), result);
                             } else {
                                 if (data.size() != 0) {
                                     page = page + 1;
@@ -179,7 +181,7 @@ public class PlaylistSearchFragment extends d {
                                     // The resulting exception is caught and printed, and the empty
                                     // state is still shown.
                                     reachedEnd = true;
-                                    errorMessage = b(R.string.err_no_playlist_found);
+                                    errorMessage = getString(R.string.err_no_playlist_found);
                                     try {
                                         adapter.hideLoadingFooter();
                                     } catch (Exception e) {
@@ -189,7 +191,7 @@ public class PlaylistSearchFragment extends d {
                                 }
                             }
                         } else {
-                            errorMessage = b(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             showEmptyState();
                         }
 
@@ -215,7 +217,7 @@ public class PlaylistSearchFragment extends d {
             // the request.
             task.execute(String.valueOf(page));
         } else {
-            errorMessage = b(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
@@ -225,7 +227,7 @@ public class PlaylistSearchFragment extends d {
         // The first batch gets a new adapter over playlists. Later scroll batches reuse it and
         // only call notifyDataSetChanged() on it.
         if (!isRefresh) {
-            adapter = new PlaylistAdapter2(n(), playlists);
+            adapter = new PlaylistAdapter2(getActivity(), playlists);
             albumList.setAdapter(adapter);
             showEmptyState();
         } else {
@@ -234,11 +236,11 @@ public class PlaylistSearchFragment extends d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // show if room, as a collapsible action view
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -260,17 +262,17 @@ public class PlaylistSearchFragment extends d {
             // Clearing first keeps repeated failures from stacking several error views.
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) l()
+            LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = null;
 
             // The layout is chosen by matching errorMessage against the same resources used where
             // it is set.
-            if (errorMessage.equals(b(R.string.err_no_playlist_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_playlist_found))) {
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(b(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(b(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
 

@@ -26,6 +26,9 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * List of recent songs, at most AppState.recentLimit of them, loaded in the background when the
  * view is created. A click plays from this list through PlayerService.
  */
-public class RecentSongsFragment extends androidx.fragment.app.d {
+public class RecentSongsFragment extends Fragment {
 
     private RecyclerView recentList;
     private FrameLayout emptyView;
@@ -55,18 +58,18 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
     private String sourceName = "recent";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(
                 R.layout.fragment_recent_songs,
                 container,
                 false);
 
-        d(true);
+        setHasOptionsMenu(true);
 
-        recentRepository = new PlaylistStore(n());
+        recentRepository = new PlaylistStore(getActivity());
 
-        itemClicker = new ApiService(n(), new ItemClickListener() {
+        itemClicker = new ApiService(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String url) {
                 AppState.isOnline = true;
@@ -80,9 +83,9 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
                     AppState.queueChanged = true;
                 }
                 AppState.playPosition = position;
-                Intent intent = new Intent(n(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                n().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
@@ -91,9 +94,9 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
         emptyView = view.findViewById(R.id.fl_empty);
 
         recentList = view.findViewById(R.id.rv_recent);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recentList.setLayoutManager(layoutManager);
-        recentList.setItemAnimator(new androidx.recyclerview.widget.c());
+        recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
         recentList.setNestedScrollingEnabled(false);
 
@@ -111,10 +114,10 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
 
             @Override
             protected void onPostExecute(String result) {
-                // When n() returns null at completion, no adapter is created and recentAdapter
-                // stays null. The search listener checks for that.
-                if (n()!=null) {
-                    recentAdapter = new SongsAdapter(n(), recentSongs, new PositionCallback() {
+                // When getActivity() returns null at completion, no adapter is created and
+                // recentAdapter stays null. The search listener checks for that.
+                if (getActivity()!=null) {
+                    recentAdapter = new SongsAdapter(getActivity(), recentSongs, new PositionCallback() {
                         @Override
                         public void onEmpty() {
 
@@ -139,27 +142,27 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(@NonNull Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(@NonNull Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void b() {
-        super.b();
-        // Registered here and unregistered in c(), so the bus holds the fragment only between
+    public void onStart() {
+        super.onStart();
+        // Registered here and unregistered in onStop(), so the bus holds the fragment only between
         // those calls.
         AppEventBus.getBus().register(this);
     }
 
     @Override
-    public void c() {
+    public void onStop() {
         AppEventBus.getBus().unregister(this);
-        super.c();
+        super.onStop();
     }
 
     /**
@@ -174,7 +177,7 @@ public class RecentSongsFragment extends androidx.fragment.app.d {
             recentList.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             @SuppressLint("InflateParams")
             View emptyLayout = inflater.inflate(R.layout.layout_err_nodata, null);
             emptyLayout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);

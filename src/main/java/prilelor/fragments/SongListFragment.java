@@ -29,6 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -350,7 +351,7 @@ public class SongListFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
 
         final MenuItem extraItem = menu.findItem(R.id.menu_search);
-        androidx.core.h.g.a(extraItem, 9);
+        MenuItemCompat.setShowAsAction(extraItem, 9);
 
         SearchView mSearchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         mSearchView.setOnQueryTextListener(queryListener);
