@@ -202,7 +202,8 @@ public class AlbumsFragment extends Fragment {
         // Inflate fragment menu.
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        MenuItemCompat.setShowAsAction(searchItem, 9);
+        MenuItemCompat.setShowAsAction(searchItem,
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(queryListener);
 
     }

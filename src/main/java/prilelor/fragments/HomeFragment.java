@@ -401,7 +401,7 @@ public class HomeFragment extends Fragment {
                             trendingSongs.addAll(songArray);
 
                             recentSongs.addAll(songRepository
-                                    .loadRecentSongs(true, "15"));
+                                    .loadRecentSongs(true, AppState.recentLimit));
                             // Seed the global queue from trending only when nothing is queued yet
                             // and trending is non-empty. Both conditions make get(0) valid and
                             // keep an existing queue untouched.

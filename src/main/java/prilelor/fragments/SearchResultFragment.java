@@ -210,7 +210,8 @@ public class SearchResultFragment extends Fragment {
 
         // Show search icon in the actionbar.
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        MenuItemCompat.setShowAsAction(searchItem, 9);
+        MenuItemCompat.setShowAsAction(searchItem,
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 

@@ -351,7 +351,8 @@ public class SongListFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
 
         final MenuItem extraItem = menu.findItem(R.id.menu_search);
-        MenuItemCompat.setShowAsAction(extraItem, 9);
+        MenuItemCompat.setShowAsAction(extraItem,
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         SearchView mSearchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         mSearchView.setOnQueryTextListener(queryListener);
