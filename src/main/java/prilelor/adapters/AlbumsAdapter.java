@@ -131,9 +131,9 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
 
         AlbumViewHolder(View view) {
             super(view);
-            artistText = (TextView) view.findViewById(R.id.tv_album_artist);
-            nameText = (TextView) view.findViewById(R.id.tv_album_name);
-            artwork = (RoundedImageView) view.findViewById(R.id.iv_albums);
+            artistText = view.findViewById(R.id.tv_album_artist);
+            nameText = view.findViewById(R.id.tv_album_name);
+            artwork = view.findViewById(R.id.iv_albums);
         }
     }
 
@@ -143,7 +143,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
 
         private AlbumsProgressViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 

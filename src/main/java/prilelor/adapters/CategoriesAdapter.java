@@ -128,11 +128,11 @@ public class CategoriesAdapter extends RecyclerView.Adapter {
 
         CategoryViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.tv_cat);
-            image = (RoundedImageView) view.findViewById(R.id.iv_cat);
-            overlay = (ImageView) view.findViewById(R.id.iv);
-            card = (CardView) view.findViewById(R.id.cv_cat);
-            container = (LinearLayout) view.findViewById(R.id.ll);
+            title = view.findViewById(R.id.tv_cat);
+            image = view.findViewById(R.id.iv_cat);
+            overlay = view.findViewById(R.id.iv);
+            card = view.findViewById(R.id.cv_cat);
+            container = view.findViewById(R.id.ll);
             divider = view.findViewById(R.id.view_cat);
         }
     }
@@ -146,7 +146,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter {
 
         private CategoriesProgressViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 

@@ -69,8 +69,8 @@ public class HomeAlbumsAdapter extends RecyclerView.Adapter {
 
         HomeAlbumViewHolder(View view) {
             super(view);
-            artwork = (RoundedImageView) view.findViewById(R.id.iv_albums);
-            title = (TextView) view.findViewById(R.id.tv_album_name);
+            artwork = view.findViewById(R.id.iv_albums);
+            title = view.findViewById(R.id.tv_album_name);
         }
     }
 }

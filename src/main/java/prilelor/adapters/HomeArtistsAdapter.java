@@ -67,8 +67,8 @@ public class HomeArtistsAdapter extends RecyclerView.Adapter {
 
         HomeArtistViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.tv_home_artist);
-            image = (RoundedImageView) view.findViewById(R.id.iv_home_artist);
+            name = view.findViewById(R.id.tv_home_artist);
+            image = view.findViewById(R.id.iv_home_artist);
         }
     }
 }

@@ -104,8 +104,8 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         PlaylistViewHolder(View view) {
             super(view);
-            artwork = (RoundedImageView) view.findViewById(R.id.iv_albums);
-            name = (TextView) view.findViewById(R.id.tv_album_name);
+            artwork = view.findViewById(R.id.iv_albums);
+            name = view.findViewById(R.id.tv_album_name);
         }
     }
 

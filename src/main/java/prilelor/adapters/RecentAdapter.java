@@ -62,9 +62,9 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         SongCardViewHolder(View view) {
             super(view);
-            image = (RoundedImageView) view.findViewById(R.id.iv_home_song);
-            title = (TextView) view.findViewById(R.id.tv_home_song);
-            artist = (TextView) view.findViewById(R.id.tv_home_song_artist);
+            image = view.findViewById(R.id.iv_home_song);
+            title = view.findViewById(R.id.tv_home_song);
+            artist = view.findViewById(R.id.tv_home_song_artist);
         }
     }
 }

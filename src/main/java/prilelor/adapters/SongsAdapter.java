@@ -87,8 +87,8 @@ public class SongsAdapter extends RecyclerView.Adapter {
         // Views, downloads and average rating are text parsed as numbers. Null or non-numeric text
         // throws while binding.
         if (holder instanceof SongViewHolder) {
-            ((SongViewHolder) holder).viewsText.setText(utils.formatNumber(Double.valueOf(Double.parseDouble(songs.get(position).getViews()))));
-        ((SongViewHolder) holder).downloadsText.setText(utils.formatNumber(Double.valueOf(Double.parseDouble(songs.get(position).getDownloads()))));
+            ((SongViewHolder) holder).viewsText.setText(utils.formatNumber(Double.valueOf(songs.get(position).getViews())));
+        ((SongViewHolder) holder).downloadsText.setText(utils.formatNumber(Double.valueOf(songs.get(position).getDownloads())));
       ((SongViewHolder) holder).nameText.setText(songs.get(position).getTitle());
       ((SongViewHolder) holder).durationText.setText(songs.get(position).getDuration());
       // The placeholder shows until Picasso delivers the image, and also whenever the load fails.
@@ -189,18 +189,18 @@ public class SongsAdapter extends RecyclerView.Adapter {
 
         SongViewHolder(View view) {
             super(view);
-            songListLayout = (RelativeLayout) view.findViewById(R.id.ll_songlist);
-            viewsText = (TextView) view.findViewById(R.id.tv_songlist_views);
-            downloadsText = (TextView) view.findViewById(R.id.tv_songlist_downloads);
-            nameText = (TextView) view.findViewById(R.id.tv_songlist_name);
-            durationText = (TextView) view.findViewById(R.id.tv_songlist_duration);
-            avgRateText = (TextView) view.findViewById(R.id.tv_songlist_avg_rate);
-            equalizer = (EqualizerView) view.findViewById(R.id.equalizer_view);
-            categoryText = (TextView) view.findViewById(R.id.tv_songlist_cat);
-            thumbnail = (ImageView) view.findViewById(R.id.iv_songlist);
-            optionButton = (ImageView) view.findViewById(R.id.iv_songlist_option);
-            ratingBar = (RatingBar) view.findViewById(R.id.rb_songlist);
-            downloadIcon = (ImageView) view.findViewById(R.id.iv_downlaod_icon);
+            songListLayout = view.findViewById(R.id.ll_songlist);
+            viewsText = view.findViewById(R.id.tv_songlist_views);
+            downloadsText = view.findViewById(R.id.tv_songlist_downloads);
+            nameText = view.findViewById(R.id.tv_songlist_name);
+            durationText = view.findViewById(R.id.tv_songlist_duration);
+            avgRateText = view.findViewById(R.id.tv_songlist_avg_rate);
+            equalizer = view.findViewById(R.id.equalizer_view);
+            categoryText = view.findViewById(R.id.tv_songlist_cat);
+            thumbnail = view.findViewById(R.id.iv_songlist);
+            optionButton = view.findViewById(R.id.iv_songlist_option);
+            ratingBar = view.findViewById(R.id.rb_songlist);
+            downloadIcon = view.findViewById(R.id.iv_downlaod_icon);
             // Checked only when a holder is created, so later changes to downloadEnabled affect
             // new holders only.
             if (!prilelor.utils.AppState.downloadEnabled) {
@@ -217,7 +217,7 @@ public class SongsAdapter extends RecyclerView.Adapter {
 
         private SongsProgressViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 

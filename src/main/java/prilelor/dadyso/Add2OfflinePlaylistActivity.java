@@ -59,7 +59,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             emptyLayout.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            TextView emptyMessage = (TextView) emptyView.findViewById(R.id.tv_empty_msg);
+            TextView emptyMessage = emptyView.findViewById(R.id.tv_empty_msg);
             emptyMessage.setText(getString(R.string.err_no_playlist_found));
             // The retry button is hidden because this list comes only from the local store.
             emptyView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         uiHelper = new ApiService(this);
         uiHelper.setupWindow(getWindow());
         uiHelper.setupWindowInsets(getWindow());
-        toolbar = (Toolbar) findViewById(R.id.toolbar_add_2_offplay);
+        toolbar = findViewById(R.id.toolbar_add_2_offplay);
         toolbar.setTitle(getString(R.string.add_songs));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -95,10 +95,10 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         // Initialise the views
         playlists = new ArrayList<>();
         playlists.addAll(playlistStore.loadPlaylists(false));
-        emptyLayout = (FrameLayout) findViewById(R.id.fl_empty);
-        localCard = (LinearLayout) findViewById(R.id.ll_local);
-        recentCard = (LinearLayout) findViewById(R.id.ll_recent);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_add_2_offplay);
+        emptyLayout = findViewById(R.id.fl_empty);
+        localCard = findViewById(R.id.ll_local);
+        recentCard = findViewById(R.id.ll_recent);
+        recyclerView = findViewById(R.id.rv_add_2_offplay);
         final GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

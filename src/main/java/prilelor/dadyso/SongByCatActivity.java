@@ -65,7 +65,7 @@ public class SongByCatActivity extends AppCompatActivity {
         readExtras();
         queueKey = type + id;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_song_list);
+        Toolbar toolbar = findViewById(R.id.toolbar_song_list);
         toolbar.setTitle(name);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -88,9 +88,9 @@ public class SongByCatActivity extends AppCompatActivity {
         });
 
         songs = new ArrayList<>();
-        emptyLayout = (FrameLayout) findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_cat);
-        songList = (RecyclerView) findViewById(R.id.rv_song_by_cat);
+        emptyLayout = findViewById(R.id.fl_empty);
+        progressBar = findViewById(R.id.pb_song_by_cat);
+        songList = findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         songList.setLayoutManager(layoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());

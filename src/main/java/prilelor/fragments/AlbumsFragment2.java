@@ -77,8 +77,7 @@ public class AlbumsFragment2 extends Fragment {
      * The section argument is ignored, and every call returns a plain instance.
      */
     public static AlbumsFragment2 newInstance(int section) {
-        AlbumsFragment2 albumsFragment = new AlbumsFragment2();
-        return albumsFragment;
+        return new AlbumsFragment2();
     }
 
     @Override
@@ -98,10 +97,10 @@ public class AlbumsFragment2 extends Fragment {
 
         emptyMessage = getString(R.string.err_no_albums_found);
 
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
-        emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
+        progressBar = rootView.findViewById(R.id.pb_albums);
+        emptyView = rootView.findViewById(R.id.fl_empty);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_albums);
+        recyclerView = rootView.findViewById(R.id.rv_albums);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
 
@@ -229,7 +228,7 @@ public class AlbumsFragment2 extends Fragment {
 
             View rootView = inflater.inflate(R.layout.layout_err_nodata, null);
 
-            TextView txtEmpty = (TextView) rootView.findViewById(R.id.tv_empty_msg);
+            TextView txtEmpty = rootView.findViewById(R.id.tv_empty_msg);
             txtEmpty.setText(emptyMessage);
 
             View btnEmptyTry = rootView.findViewById(R.id.btn_empty_try);

@@ -36,7 +36,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -116,7 +115,7 @@ public class ArtistSearchFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 // clickedPosition indexes artists directly, so the grid must show artists in list
                 // order.
-                bundle.putSerializable("item", (Serializable) artists.get(clickedPosition));
+                bundle.putSerializable("item", artists.get(clickedPosition));
                 fragment.setArguments(bundle);
 
                 FragmentTransaction ft = getParentFragmentManager().beginTransaction();

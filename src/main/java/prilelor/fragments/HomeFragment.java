@@ -51,10 +51,9 @@ import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
+import java.util.ArrayList;
 
 import okhttp3.RequestBody;
-import java.util.ArrayList;
 
 /**
  * Home screen: a banner pager plus trending, recent, artist and album rows, all filled from one
@@ -134,11 +133,10 @@ public class HomeFragment extends Fragment {
 
                     } else if (category.equals(getString(R.string.artist))) {
                         // An artist tap opens AlbumDetailFragment with the artist under "item".
-                        // The cast throws ClassCastException if Artist is not Serializable.
                         final AlbumDetailFragment artistFragment = new AlbumDetailFragment();
                         final Bundle args = new Bundle();
                         args.putSerializable("item",
-                                (Serializable) artists.get(position));
+                                artists.get(position));
                         artistFragment.setArguments(args);
                         final FragmentTransaction transaction =
                                 getParentFragmentManager().beginTransaction();

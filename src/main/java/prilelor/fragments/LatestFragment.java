@@ -132,8 +132,8 @@ public class LatestFragment extends Fragment {
         refreshing = false;
         endReached = false;
 
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_latest);
+        progressBar = rootView.findViewById(R.id.pb_latest);
+        recyclerView = rootView.findViewById(R.id.rv_latest);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
@@ -142,7 +142,7 @@ public class LatestFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
-        emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
+        emptyView = rootView.findViewById(R.id.fl_empty);
 
         // The page number passed in here is ignored. The fragment's own page field is used because
         // it advances only on success.
@@ -271,7 +271,7 @@ public class LatestFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, this.itemHelper.buildRequest("latest", this.page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
+            }, this.itemHelper.buildRequest("latest", this.page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             loading = false;
@@ -317,7 +317,7 @@ public class LatestFragment extends Fragment {
                 rootView = inflater.inflate(R.layout.layout_err_server, null);
             }
 
-            TextView txtEmpty = (TextView) rootView.findViewById(R.id.tv_empty_msg);
+            TextView txtEmpty = rootView.findViewById(R.id.tv_empty_msg);
             txtEmpty.setText(errorMessage);
 
             View btnEmptyTry = rootView.findViewById(R.id.btn_empty_try);

@@ -85,9 +85,9 @@ public class MyPlaylistFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
-        final EditText edtPlaylist = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
-        ImageView imgClose = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
-        Button btnAddPlaylist = (Button) dialog.findViewById(R.id.button_addplay_add);
+        final EditText edtPlaylist = dialog.findViewById(R.id.et_dialog_addplay);
+        ImageView imgClose = dialog.findViewById(R.id.iv_addplay_close);
+        Button btnAddPlaylist = dialog.findViewById(R.id.button_addplay_add);
         btnAddPlaylist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class MyPlaylistFragment extends Fragment {
                     // The store returns the full list after the add. The list is refilled in place
                     // rather than replaced, so the instance the adapter was given stays current.
                     playlists.clear();
-                    playlists.addAll(playlistManager.addPlaylist(edtPlaylist.getText().toString(), Boolean.valueOf(true)));
+                    playlists.addAll(playlistManager.addPlaylist(edtPlaylist.getText().toString(), true));
 
                     Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
 
@@ -152,7 +152,7 @@ public class MyPlaylistFragment extends Fragment {
 
             View rootView = inflater.inflate(R.layout.layout_err_nodata, null);
 
-            TextView txtEmpty = (TextView) rootView.findViewById(R.id.tv_empty_msg);
+            TextView txtEmpty = rootView.findViewById(R.id.tv_empty_msg);
             txtEmpty.setText(getString(R.string.err_no_playlist_found));
 
             View btnEmptyTry = rootView.findViewById(R.id.btn_empty_try);
@@ -180,12 +180,12 @@ public class MyPlaylistFragment extends Fragment {
         playlists = new ArrayList<>();
         // Saved playlists are loaded before the adapter is built, so the first empty-state check
         // sees them.
-        playlists.addAll(playlistManager.loadPlaylists(Boolean.valueOf(true)));
+        playlists.addAll(playlistManager.loadPlaylists(true));
 
-        addButton = (Button) rootView.findViewById(R.id.button_add_myplaylist);
-        emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
+        addButton = rootView.findViewById(R.id.button_add_myplaylist);
+        emptyView = rootView.findViewById(R.id.fl_empty);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
+        recyclerView = rootView.findViewById(R.id.rv_myplaylist);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
 

@@ -294,9 +294,9 @@ public class SongListFragment extends Fragment {
 
         // Initialise the views
         songs = new ArrayList<>();
-        emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
-        songList = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
+        emptyLayout = view.findViewById(R.id.fl_empty);
+        progressBar = view.findViewById(R.id.pb_song_by_cat);
+        songList = view.findViewById(R.id.rv_song_by_cat);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(mLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
@@ -398,7 +398,7 @@ public class SongListFragment extends Fragment {
             } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
-            TextView emptyMessage = (TextView) emptyView.findViewById(R.id.tv_empty_msg);
+            TextView emptyMessage = emptyView.findViewById(R.id.tv_empty_msg);
             emptyMessage.setText(errorMessage);
             emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override

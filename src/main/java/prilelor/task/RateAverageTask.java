@@ -57,7 +57,7 @@ public class RateAverageTask extends AsyncTask<String, String, String> {
 
     protected void onPostExecute(String s) {
         // rate_avg may have a fraction, such as "3.5"; it is rounded to whole stars.
-        callback.onResult(String.valueOf(s), status, message, Math.round(Float.parseFloat(rateAverage)));
+        callback.onResult(s, status, message, Math.round(Float.parseFloat(rateAverage)));
         super.onPostExecute(s);
     }
 }
