@@ -6,6 +6,8 @@ import prilelor.callback.PositionCallback;
 import prilelor.items.Playlist;
 import prilelor.items.Song;
 import prilelor.utils.ApiService;
+import prilelor.utils.AppEventBus;
+import prilelor.utils.AppState;
 import prilelor.utils.PlaylistStore;
 
 import android.content.Context;
@@ -88,18 +90,19 @@ public class SongsAdapter extends RecyclerView.Adapter {
         // throws while binding.
         if (holder instanceof SongViewHolder) {
             ((SongViewHolder) holder).viewsText.setText(utils.formatNumber(Double.valueOf(songs.get(position).getViews())));
-        ((SongViewHolder) holder).downloadsText.setText(utils.formatNumber(Double.valueOf(songs.get(position).getDownloads())));
-      ((SongViewHolder) holder).nameText.setText(songs.get(position).getTitle());
-      ((SongViewHolder) holder).durationText.setText(songs.get(position).getDuration());
-      // The placeholder shows until Picasso delivers the image, and also whenever the load fails.
-      Picasso.get().load(songs.get(position).getImage()).placeholder(R.drawable.placeholder_song).into(((SongViewHolder) holder).thumbnail);
+            ((SongViewHolder) holder).downloadsText.setText(utils.formatNumber(Double.valueOf(songs.get(position).getDownloads())));
+            ((SongViewHolder) holder).nameText.setText(songs.get(position).getTitle());
+            ((SongViewHolder) holder).durationText.setText(songs.get(position).getDuration());
+            // The placeholder shows until Picasso delivers the image, and also whenever the load
+            // fails.
+            Picasso.get().load(songs.get(position).getImage()).placeholder(R.drawable.placeholder_song).into(((SongViewHolder) holder).thumbnail);
             ((SongViewHolder) holder).avgRateText.setTypeface(((SongViewHolder) holder).avgRateText.getTypeface(), Typeface.BOLD);
             ((SongViewHolder) holder).avgRateText.setText(songs.get(position).getAverageRating());
             ((SongViewHolder) holder).ratingBar.setRating(Float.parseFloat(songs.get(position).getAverageRating()));
 
 
             // The song that is playing now shows the equalizer instead of its thumbnail
-            if (PlayerService.isPlaying() && prilelor.utils.AppState.playQueue.get(prilelor.utils.AppState.playPosition).getId().equals(songs.get(position).getId())) {
+            if (PlayerService.isPlaying() && AppState.playQueue.get(AppState.playPosition).getId().equals(songs.get(position).getId())) {
                 ((SongViewHolder) holder).thumbnail.setVisibility(View.GONE);
                 ((SongViewHolder) holder).equalizer.setVisibility(View.VISIBLE);
                 ((SongViewHolder) holder).equalizer.animateBars();
@@ -203,7 +206,7 @@ public class SongsAdapter extends RecyclerView.Adapter {
             downloadIcon = view.findViewById(R.id.iv_downlaod_icon);
             // Checked only when a holder is created, so later changes to downloadEnabled affect
             // new holders only.
-            if (!prilelor.utils.AppState.downloadEnabled) {
+            if (!AppState.downloadEnabled) {
                 downloadsText.setVisibility(View.GONE);
                 downloadIcon.setVisibility(View.GONE);
             }
@@ -232,13 +235,13 @@ public class SongsAdapter extends RecyclerView.Adapter {
         if (playlistType.equals("playlist")) {
             popupMenu.getMenu().findItem(R.id.popup_add_song).setTitle(context.getString(R.string.remove));
         }
-        if (!prilelor.utils.AppState.queueEnabled) {
+        if (!AppState.queueEnabled) {
             popupMenu.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
         }
         if (!utils.isYoutubeAvailable()) {
             popupMenu.getMenu().findItem(R.id.popup_youtube).setVisible(false);
         }
-        if (!prilelor.utils.AppState.downloadEnabled) {
+        if (!AppState.downloadEnabled) {
             popupMenu.getMenu().findItem(R.id.popup_download).setVisible(false);
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -248,8 +251,8 @@ public class SongsAdapter extends RecyclerView.Adapter {
 
                 switch (id) {
                     case R.id.popup_add_queue:
-                        prilelor.utils.AppState.playQueue.add(songs.get(position));
-                        prilelor.utils.AppEventBus.getBus().post(new Playlist("", "", null));
+                        AppState.playQueue.add(songs.get(position));
+                        AppEventBus.getBus().post(new Playlist("", "", null));
                         Toast.makeText(context, context.getString(R.string.add_to_queue), Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.popup_add_song:

@@ -1,10 +1,10 @@
 package prilelor.callback;
 
 /**
- * Status strings plus one thumbnail and one description string as the result.
+ * Status strings plus the signed-in user's id and name as the result.
  */
 public interface DetailsCallback {
     void onEmpty();
 
-    void onResult(String success, String auth, String message, String thumbnail, String description);
+    void onResult(String success, String auth, String message, String userId, String userName);
 }

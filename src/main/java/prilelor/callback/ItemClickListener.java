@@ -4,5 +4,5 @@ package prilelor.callback;
  * SongListFragment's implementation uses only position and ignores the string argument.
  */
 public interface ItemClickListener {
-    void onItemClick(int position, String dn);
+    void onItemClick(int position, String type);
 }

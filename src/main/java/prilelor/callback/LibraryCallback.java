@@ -12,5 +12,5 @@ import java.util.ArrayList;
 public interface LibraryCallback {
     void onEmpty();
 
-    void onResult(String discover_results, ArrayList<Song> new_results, ArrayList<Artist> rated_results, ArrayList<Album> viewed_results);
+    void onResult(String success, ArrayList<Song> songs, ArrayList<Artist> artists, ArrayList<Album> albums);
 }

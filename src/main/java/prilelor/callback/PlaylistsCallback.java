@@ -13,5 +13,5 @@ import java.util.ArrayList;
 public interface PlaylistsCallback {
     void onEmpty();
 
-    void onResult(String title, ArrayList<Banner> banners, ArrayList<Album> recent, ArrayList<Artist> genres, ArrayList<Song> songs);
+    void onResult(String success, ArrayList<Banner> banners, ArrayList<Album> albums, ArrayList<Artist> artists, ArrayList<Song> songs);
 }

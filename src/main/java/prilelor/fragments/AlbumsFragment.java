@@ -87,8 +87,7 @@ public class AlbumsFragment extends Fragment {
                 // duplicate requests. noMoreAlbums stops paging for good after an empty page.
                 // reloading makes later results append through refresh instead of replacing the
                 // adapter.
-                if (noMoreAlbums || loading) {
-                } else {
+                if (!noMoreAlbums && !loading) {
                     loading = true;
                     // A zero delay still defers loadAlbums until after the scroll callback
                     // returns, instead of changing the list inside it.
@@ -119,7 +118,7 @@ public class AlbumsFragment extends Fragment {
     private void loadAlbums() {
         if (adsHelper.isNetworkAvailable()) {
             // The request uses the field page, the shared query and the "album" filter.
-            AlbumListTask AlbumListTask = new AlbumListTask(new SongsCallback() {
+            AlbumListTask task = new AlbumListTask(new SongsCallback() {
                 @Override
                 public void onEmpty() {
                     // The full-screen progress bar shows only while the list is empty, so appended
@@ -170,7 +169,7 @@ public class AlbumsFragment extends Fragment {
                     }
                 }
             }, adsHelper.buildRequest("song_search", page, "", "", AppState.searchQuery, "album", "", "", "", "", "", "", "", "", "", "", "", null));
-            AlbumListTask.execute();
+            task.execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             loading = false;

@@ -38,6 +38,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -80,9 +81,9 @@ public class DownloadedSongsFragment extends Fragment {
                     AppState.queueChanged = true;
                 }
                 AppState.playPosition = position;
-                Intent I = new Intent(getActivity(), PlayerService.class);
-                I.setAction("action.ACTION_PLAY");
-                getActivity().startService(I);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
+                intent.setAction("action.ACTION_PLAY");
+                getActivity().startService(intent);
             }
         });
 
@@ -249,8 +250,8 @@ public class DownloadedSongsFragment extends Fragment {
         super.onStop();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEquilizerChange(Album album) {
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEqualizerChange(Album album) {
         // adapter is null until the load task has finished.
         if (adapter != null) {
             adapter.notifyDataSetChanged();

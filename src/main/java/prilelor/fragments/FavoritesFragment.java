@@ -34,6 +34,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -76,9 +77,9 @@ public class FavoritesFragment extends Fragment {
                 }
                 AppState.playPosition = position;
 
-                Intent I = new Intent(getActivity(), PlayerService.class);
-                I.setAction("action.ACTION_PLAY");
-                getActivity().startService(I);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
+                intent.setAction("action.ACTION_PLAY");
+                getActivity().startService(intent);
             }
         });
 
@@ -163,8 +164,8 @@ public class FavoritesFragment extends Fragment {
         }
     };
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEquilizerChange(Album album) {
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEqualizerChange(Album album) {
         adapter.notifyDataSetChanged();
         AppEventBus.getBus().removeStickyEvent(album);
     }

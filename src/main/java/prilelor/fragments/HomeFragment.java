@@ -365,7 +365,7 @@ public class HomeFragment extends Fragment {
      */
     private void loadHomeData() {
         if (playbackHelper.isNetworkAvailable()) {
-            final RequestBody url =
+            final RequestBody request =
                     playbackHelper.buildRequest("home", 0, "", "", "", "", "", "",
                             "",
                             "", "", "", "", "", "", "", "",
@@ -507,7 +507,7 @@ public class HomeFragment extends Fragment {
                     playbackHelper.showBannerAd(adContainer2);
                 }
 
-            }, url).execute();
+            }, request).execute();
         } else {
             // Offline path: no request is made. The empty layout with its retry button is shown
             // instead.

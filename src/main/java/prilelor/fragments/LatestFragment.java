@@ -39,6 +39,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -280,8 +281,8 @@ public class LatestFragment extends Fragment {
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEquilizerChange(Album event) {
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEqualizerChange(Album event) {
         // adapter stays null until the first page arrives. An exception from that state is caught
         // and logged here.
         try {

@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -210,8 +211,8 @@ public class RecentSongsFragment extends Fragment {
      * Delivered on the main thread (ThreadMode.MAIN). It redraws the list once the adapter exists,
      * then passes the album to the bus's removeStickyEvent().
      */
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEquilizerChange(Album album) {
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEqualizerChange(Album album) {
         if (recentAdapter != null) {
             recentAdapter.notifyDataSetChanged();
         }

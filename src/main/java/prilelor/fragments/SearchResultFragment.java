@@ -156,11 +156,11 @@ public class SearchResultFragment extends Fragment {
         songsAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SongSearchFragment NewTabFragment = new SongSearchFragment();
+                SongSearchFragment fragment = new SongSearchFragment();
                 FragmentTransaction ft = getParentFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(SearchResultFragment.this);
-                ft.add(R.id.fragment, NewTabFragment, getString(R.string.search_songs));
+                ft.add(R.id.fragment, fragment, getString(R.string.search_songs));
                 ft.addToBackStack(getString(R.string.search_songs));
                 ft.commit();
 
@@ -169,11 +169,11 @@ public class SearchResultFragment extends Fragment {
         artistsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArtistSearchFragment NewTabFragment = new ArtistSearchFragment();
+                ArtistSearchFragment fragment = new ArtistSearchFragment();
                 FragmentTransaction ft = getParentFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(SearchResultFragment.this);
-                ft.add(R.id.fragment, NewTabFragment, getString(R.string.search_artist));
+                ft.add(R.id.fragment, fragment, getString(R.string.search_artist));
                 ft.addToBackStack(getString(R.string.search_artist));
                 ft.commit();
 
@@ -182,11 +182,11 @@ public class SearchResultFragment extends Fragment {
         albumsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlbumsFragment NewTabFragment = new AlbumsFragment();
+                AlbumsFragment fragment = new AlbumsFragment();
                 FragmentTransaction ft = getParentFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(SearchResultFragment.this);
-                ft.add(R.id.fragment, NewTabFragment, getString(R.string.search_albums));
+                ft.add(R.id.fragment, fragment, getString(R.string.search_albums));
                 ft.addToBackStack(getString(R.string.search_albums));
                 ft.commit();
 
@@ -254,7 +254,7 @@ public class SearchResultFragment extends Fragment {
     private void loadSearchResults() {
         // When offline, no task is started and the internet-error layout is shown instead.
         if (adsHelper.isNetworkAvailable()) {
-            SearchTask SearchTask = new SearchTask(new LibraryCallback() {
+            SearchTask task = new SearchTask(new LibraryCallback() {
                 @Override
                 public void onEmpty() {
                     // Only songs are cleared here. Artists and albums are cleared by the submit
@@ -293,7 +293,7 @@ public class SearchResultFragment extends Fragment {
 
 
             }, adsHelper.buildRequest("song_search", 1, "", "", AppState.searchQuery, "", "", "", "", "", "", "", "", "", "", "", "", null));
-            SearchTask.execute();
+            task.execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateViewState();

@@ -416,7 +416,7 @@ public class SongListFragment extends Fragment {
      * arrives once this registers.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEquilizerChange(Album event) {
+    public void onEqualizerChange(Album event) {
         // Refresh the adapter, once the first page has built it
         if (adapter != null) {
             adapter.notifyDataSetChanged();
