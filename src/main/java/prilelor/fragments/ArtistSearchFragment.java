@@ -50,8 +50,8 @@ public class ArtistSearchFragment extends Fragment {
     private int page = 1;
     /**
      * noResults stops paging once a page comes back empty. isRefresh marks scroll appends so
-     * showArtists keeps the current adapter. loading blocks a second page request until onEnd
-     * clears it.
+     * showArtists keeps the current adapter. loading blocks a second page request until
+     * onResult clears it.
      */
     private Boolean noResults = false, isRefresh = false, loading = false;
     private ApiService connectionHelper;
@@ -85,7 +85,7 @@ public class ArtistSearchFragment extends Fragment {
                 // other characters go as typed.
                 AppState.searchQuery = query.replace(" ", "%20");
 
-                // Emptying the list first lets onStart hide the old grid and show the progress
+                // Emptying the list first lets onEmpty hide the old grid and show the progress
                 // bar.
                 artists.clear();
 
@@ -148,7 +148,7 @@ public class ArtistSearchFragment extends Fragment {
             public void onLoadMore(int currentPage, int totalItemsCount) {
 
                 // The scroll listener can fire again and again near the bottom; this flag allows
-                // one page request until onEnd resets it.
+                // one page request until onResult resets it.
                 if (!noResults && !loading) {
                     loading = true;
                     Handler handler = new Handler();
