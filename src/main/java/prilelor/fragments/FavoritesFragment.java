@@ -66,8 +66,8 @@ public class FavoritesFragment extends Fragment {
         playbackController = new ApiService(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String str) {
-                // Favourites play online, set on every tap. The queue is rebuilt when it holds
-                // other songs than this list. Otherwise only the position moves.
+                // Favourites play online, set on every tap. The queue is rebuilt when it holds other
+                // songs than this list. Otherwise only the position moves.
                 AppState.isOnline = true;
                 if (!AppState.currentQueue.equals(queueName) || !AppState.playQueue.equals(favorites)) {
                     AppState.playQueue.clear();
@@ -154,8 +154,8 @@ public class FavoritesFragment extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String query) {
-            // Only onQueryTextChange filters, and only once adapter is set. onQueryTextSubmit
-            // returns false.
+            // Only onQueryTextChange filters, and only once adapter is set. onQueryTextSubmit returns
+            // false.
             if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
